@@ -35,5 +35,8 @@ public class CountDownTimerForFinish extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        if (finishActivity != null) {
+            finishActivity.finish();
+        }
     }
 }

@@ -243,11 +243,17 @@ public class ActivityEditAccount extends BaseActivity implements TextView.OnEdit
     @Override
     protected void onResume() {
         super.onResume();
+        if (timerForFinish != null) {
+            timerForFinish.cancel();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (!isFinishing()) {
+            timerForFinish = new CountDownTimerForFinish(Constants.ActivityTimer.EDIT_ACTIVITY_PAUSE, this);
+        }
     }
 
     @Override

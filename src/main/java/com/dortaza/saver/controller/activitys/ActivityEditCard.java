@@ -19,6 +19,7 @@ import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.controller.CountDownTimerForFinish;
 import com.dortaza.saver.customs.EditTextFormatted;
@@ -173,11 +174,17 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
     @Override
     protected void onResume() {
         super.onResume();
+        if (timerForFinish != null) {
+            timerForFinish.cancel();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (!isFinishing()) {
+            timerForFinish = new CountDownTimerForFinish(Constants.ActivityTimer.EDIT_ACTIVITY_PAUSE, this);
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.controller.CountDownTimerForFinish;
 import com.dortaza.saver.controller.fragments.FragmentAccountList;
@@ -270,11 +271,18 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
 
         super.onResume();
+        if (timerForFinish != null) {
+            timerForFinish.cancel();
+        }
+        startEditActivity = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (!startEditActivity) {
+            timerForFinish = new CountDownTimerForFinish(Constants.ActivityTimer.MAIN_ACTIVITY_PAUSE, this);
+        }
     }
 
     @Override
