@@ -12,6 +12,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -145,6 +146,11 @@ public abstract class AppTest {
         type(login.keyboardActionListener, field(login, R.id.ti_crypto_key_wrapper), password);
         pressOk(login.keyboardActionListener);
         return next(login, MainActivity.class);
+    }
+
+    protected static void menu(MainActivity main, int itemId) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     protected static void selectTab(MainActivity main, int position) {

@@ -3,6 +3,7 @@ package com.dortaza.saver.customs;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
@@ -83,7 +84,11 @@ public class EditTextFormatted extends AppCompatEditText {
         public void afterTextChanged(Editable s) {
             String formatted = format(digitsOf(s));
             if (!formatted.contentEquals(s)) {
+                // The digits-only filters would drop the separators again.
+                InputFilter[] filters = s.getFilters();
+                s.setFilters(new InputFilter[0]);
                 s.replace(0, s.length(), formatted);
+                s.setFilters(filters);
             }
         }
     };

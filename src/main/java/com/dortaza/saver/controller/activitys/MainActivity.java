@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
         if (RecordManager.getInstance().getAllFavorites().size() > 0) {
             generalPager.setCurrentItem(FAVORITES);
             favoriteActionBt.setVisibility(View.VISIBLE);
-            cardActionBt.setVisibility(View.VISIBLE);
+            cardActionBt.setVisibility(View.GONE);
             accountActionBt.setVisibility(View.GONE);
             tabIcFavoriteActive(tabLayout);
         } else {
