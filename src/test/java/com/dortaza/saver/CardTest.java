@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import com.dortaza.saver.controller.activitys.ActivityEditCard;
 import com.dortaza.saver.controller.activitys.MainActivity;
 import com.dortaza.saver.controller.fragments.FragmentCardsList;
+import com.dortaza.saver.customs.fab.FloatingActionsMenu;
 import com.dortaza.saver.model.managers.RecordCreator;
 import com.dortaza.saver.model.managers.RecordManager;
 import com.dortaza.saver.model.ormlite.record.Record;
@@ -151,5 +152,7 @@ public class CardTest extends AppTest {
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             assertEquals(copied[i], clipboard());
         }
+        ((FloatingActionsMenu) main.findViewById(R.id.left_labels_card)).expand();
+        assertEquals(View.GONE, row(list(main, FragmentCardsList.class), 0, R.id.card_expanded_part).getVisibility());
     }
 }

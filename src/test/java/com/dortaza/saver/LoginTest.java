@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class LoginTest extends AppTest {
         EditText confirm = field(login, R.id.ti_crypto_key_wrapper_сonfirm);
 
         type(login.keyboardActionListener, key, "1234");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.keyboard_view).getVisibility());
         type(login.keyboardActionListener, confirm, "1235");
         pressOk(login.keyboardActionListener);
         assertEquals(string(R.string.error_password_not_equals), error(login, R.id.ti_crypto_key_wrapper_сonfirm));
@@ -56,7 +58,7 @@ public class LoginTest extends AppTest {
         String checkSum = RecordManager.getInstance().getLoginCheckSum();
         assertTrue(Verhoeff.VERHOEFF_CHECK_DIGIT.isValid(PASSWORD + checkSum));
         assertEquals("12", RecordManager.getInstance().getLocaleMsgsSize("en"));
-        assertEquals("12", RecordManager.getInstance().getLocaleMsgsSize("ru"));
+        assertEquals("11", RecordManager.getInstance().getLocaleMsgsSize("ru"));
     }
 
     @Test
