@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dortaza.saver.controller.activitys.ActivityEditAccount;
 import com.dortaza.saver.controller.activitys.MainActivity;
+import com.dortaza.saver.controller.adapters.ComplexRecyclerViewAdapter;
 import com.dortaza.saver.controller.fragments.FragmentAccountList;
 import com.dortaza.saver.model.managers.RecordCreator;
 import com.dortaza.saver.model.managers.RecordManager;
@@ -36,6 +37,16 @@ public class AccountTest extends AppTest {
         field(edit, R.id.ti_login_wrapper).setText(login);
         field(edit, R.id.ti_password_wrapper).setText(password);
         field(edit, R.id.ti_web_site_wrapper).setText(webSite);
+    }
+
+    @Test
+    public void anAccountThatAlreadyHeadsTheListIsNotAddedAgain() throws Exception {
+        MainActivity main = vaultWithMail();
+        long id = RecordManager.getInstance().getAllAccount().get(0).getId();
+        ((ComplexRecyclerViewAdapter) list(main, FragmentAccountList.class).getAdapter()).add(id, 0);
+        RecyclerView accounts = list(main, FragmentAccountList.class);
+        assertEquals(1, accounts.getChildCount());
+        assertEquals("Mail", rowText(accounts, 0, R.id.tv_item_account_name));
     }
 
     @Test

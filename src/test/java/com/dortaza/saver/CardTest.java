@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,9 +71,9 @@ public class CardTest extends AppTest {
         assertFalse(edit.isFinishing());
 
         ((NumberPicker) dialog().findViewById(R.id.np_mouth)).setValue(7);
-        ((NumberPicker) dialog().findViewById(R.id.np_year)).setValue(2025);
+        ((NumberPicker) dialog().findViewById(R.id.np_year)).setValue(2030);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("07/25", text(edit, R.id.ti_exp_date_wrapper));
+        assertEquals("07/30", text(edit, R.id.ti_exp_date_wrapper));
         field(edit, R.id.ti_card_holder_wrapper).setText("JOHN DOE");
         field(edit, R.id.ti_pin_wrapper).setText("1234");
         field(edit, R.id.ti_cvc_wrapper).setText("123");
@@ -85,7 +86,7 @@ public class CardTest extends AppTest {
         assertEquals("JOHN DOE", RecordManager.getInstance().getCardHolder(card));
         assertEquals("1234", RecordManager.getInstance().getCardPin(card));
         assertEquals("123", RecordManager.getInstance().getCardCvc(card));
-        assertEquals("0725", RecordManager.getInstance().getCardExpDate(card));
+        assertEquals("0730", RecordManager.getInstance().getCardExpDate(card));
     }
 
     @Test
@@ -129,6 +130,11 @@ public class CardTest extends AppTest {
         assertEquals("Gold", rowText(list(main, FragmentCardsList.class), 0, R.id.tv_item_card_name));
         assertEquals("4321", RecordManager.getInstance().getCardPin(onlyCard()));
         assertEquals(PAN, RecordManager.getInstance().getCardPan(onlyCard()));
+    }
+
+    @Test
+    public void cardsPageSavesItsStateBeforeItsListIsBuilt() {
+        new FragmentCardsList().onSaveInstanceState(new Bundle());
     }
 
     @Test

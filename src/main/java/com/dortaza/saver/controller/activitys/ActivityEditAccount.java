@@ -106,7 +106,7 @@ public class ActivityEditAccount extends BaseActivity implements TextView.OnEdit
 
             } catch (SQLException e) {
                 e.printStackTrace();
-
+                finish();
             } catch (UnsupportedEncodingException e) {
                 webSite.setText(RecordManager.getInstance().getAccountWebSite(record));
                 add = false;

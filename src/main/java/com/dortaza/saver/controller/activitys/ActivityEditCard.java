@@ -156,6 +156,7 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
                     add = false;
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    finish();
                 }
                 break;
             case "action_add":
@@ -220,8 +221,10 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    saveButton.setEnabled(true);
                 } catch (CheckDigitException e) {
                     e.printStackTrace();
+                    saveButton.setEnabled(true);
                 }
             } else {
                 expDateWrapper.requestFocus();
@@ -367,9 +370,9 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
         if (exp.length() > 0) {
             valid = exp.length() == 4;
             if (valid) {
-                // Only the first two digits are compared, against 12; the year digits are not
-                // checked.
-                valid = Integer.parseInt(exp.substring(0, 2)) < 13;
+                // Only the first two digits are checked, as a month from 1 to 12; the year digits
+                // are not checked.
+                valid = Integer.parseInt(exp.substring(0, 2)) > 0 && Integer.parseInt(exp.substring(0, 2)) < 13;
             }
             if (!valid) {
                 saveButton.setEnabled(true);
@@ -558,10 +561,10 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
             numberPickerYear.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             numberPickerMouth.setMinValue(1);
             numberPickerMouth.setMaxValue(12);
-            // The year can only be picked from 2016 to 2025; a stored year outside this range
-            // falls into the catch below or is adjusted by the picker.
+            // The year can only be picked from 2016 to 2099, the last year that two digits hold; a
+            // stored year outside this range falls into the catch below or is adjusted by the picker.
             numberPickerYear.setMinValue(2016);
-            numberPickerYear.setMaxValue(2025);
+            numberPickerYear.setMaxValue(2099);
             if (expDate.getText().length() > 0) {
 
             }
@@ -591,7 +594,7 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
                     String expDatestringMouth = "";
                     String expDatestringYear = "";
                     // Builds MMYY, e.g. month 3 and year 2024 give "03" + "24" = "0324".
-                    // Subtracting 2000 yields two digits for the whole 2016–2025 range.
+                    // Subtracting 2000 yields two digits for the whole 2016–2099 range.
                     expDatestringMouth = numberPickerMouth.getValue() > 9 ? String.valueOf(numberPickerMouth.getValue()) : "0" + String.valueOf(numberPickerMouth.getValue());
                     expDatestringYear = String.valueOf(numberPickerYear.getValue() - 2000);
                     expDate.setOnFocusChangeListener(null);

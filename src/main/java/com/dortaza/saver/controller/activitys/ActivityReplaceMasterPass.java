@@ -254,6 +254,7 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
         boolean loading = false;
         String msgsRu = "1";
         String msgsEn = "1";
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -276,8 +277,10 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
                 RecordManager.getInstance().updateAllRecord(params[0], msgsRu, msgsEn);
             } catch (SQLException e) {
                 e.printStackTrace();
+                failed = true;
             } catch (CheckDigitException e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -285,6 +288,12 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed) {
+                // Back to the main screen, which stays under the old master password
+                Toast.makeText(currentActivity, getResourcesString(R.string.error_master_pass_not_replaced), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
 
             replaceMasterPass = true;
             String[] msgs = getLoginMsgs();

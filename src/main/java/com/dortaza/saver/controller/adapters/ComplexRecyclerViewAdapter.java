@@ -95,7 +95,7 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * The record is reloaded from the database by id and inserted at the given index, and the list
-     * then scrolls to it.
+     * then scrolls to it. Nothing is signalled when the lookup fails or the insert is undone.
      */
     public void add(long id,int position) {
         try {
@@ -105,9 +105,11 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // indices 0 and 1 are compared, so a duplicate anywhere else stays in the list.
             if (records.size() > 1 && records.get(0).getId() == records.get(1).getId()) {
                records.remove(position);
+               return;
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
         notifyItemInserted(position);
         notifyItemRangeChanged(position, records.size());
@@ -391,15 +393,15 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     // message is shown through msg, which only the constructor taking a TextView
                     // sets.
                     if (isFavorites()){
-                        // The layout position is used here, while the record itself was looked up
-                        // by adapter position.
-                        removeFavorites(holder.getLayoutPosition());
+                        removeFavorites(holder.getAdapterPosition());
                         if (RecordManager.getInstance().getAllFavorites().size()==0){
                             msg.setVisibility(View.VISIBLE);
                             msg.setText(getResourcesString(R.string.activity_empty_favorite));
                         }
                     }else {
-                        getItem(holder.getAdapterPosition()).toggleExpanded();
+                        // toggleFavorite reloaded the stored expanded flag; the row's open state is
+                        // taken back from its view.
+                        getItem(holder.getAdapterPosition()).setExpanded(holder.expandedPart.getVisibility() != View.VISIBLE);
                         holder.favorite.setImageResource(getItem(holder.getAdapterPosition()).isFavorite()?R.drawable.ic_favorite_on_36dp:R.drawable.ic_favorite_off_36dp);
                         holder.icAccount.setImageResource(getItem(holder.getAdapterPosition()).isFavorite()?R.drawable.ic_account_circle_favorite_36dp:R.drawable.ic_account_circle_36dp);
                     }
@@ -547,13 +549,15 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                     RecordManager.getInstance().toggleFavorite(getItem(holder.getAdapterPosition()));
                     if (isFavorites()){
-                        removeFavorites(holder.getLayoutPosition());
+                        removeFavorites(holder.getAdapterPosition());
                         if (RecordManager.getInstance().getAllFavorites().size()==0){
                             msg.setVisibility(View.VISIBLE);
                             msg.setText(getResourcesString(R.string.activity_empty_favorite));
                         }
                     }else {
-                        getItem(holder.getAdapterPosition()).toggleExpanded();
+                        // toggleFavorite reloaded the stored expanded flag; the row's open state is
+                        // taken back from its view.
+                        getItem(holder.getAdapterPosition()).setExpanded(holder.expandedPart.getVisibility() != View.VISIBLE);
                         holder.favorite.setImageResource(getItem(holder.getAdapterPosition()).isFavorite()?R.drawable.ic_favorite_on_36dp:R.drawable.ic_favorite_off_36dp);
                         holder.icCard.setImageResource(getItem(holder.getAdapterPosition()).isFavorite()?R.drawable.ic_credit_card_favorite_36dp:R.drawable.ic_credit_card_36dp);
                     }

@@ -185,9 +185,9 @@ public class FragmentCardsList extends BaseFragment{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores the holder's adapter position only when the adapter reports an active position
-        // other than -1.
-        if(adapter.getActivePosition()!=-1) {
+        // Stores the holder's adapter position only when the adapter exists and reports an active
+        // position other than -1.
+        if(adapter!=null && adapter.getActivePosition()!=-1) {
             Log.d("life", "saveInstanse");
             outState.putInt(SAVED_LAYOUT_MANAGER, adapter.getHolder().getAdapterPosition());
         }

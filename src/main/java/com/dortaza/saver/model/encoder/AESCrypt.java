@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES in CTR mode without padding, keyed by the SHA-256 hash of a password. CTR keeps the length
- * of the data, so Encoder's XOR step may stand on either side of it.
+ * of the data.
  */
 public class AESCrypt {
 

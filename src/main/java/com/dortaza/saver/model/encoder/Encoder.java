@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -15,6 +17,11 @@ public class Encoder {
 
     private static Encoder instance;
     private static final int DATA_HEADER_LENGTH = 2;
+    // First byte of a value whose alphabet type and symbol count follow as four bytes each. A value
+    // written with one byte for each starts with its type, in which bit 0 is never set.
+    private static final int FULL_HEADER = 1;
+    // Every UTF-16 unit in order: the alphabet of bit 1, for symbols that no other alphabet holds
+    static final String ANY_SYMBOLS;
 
     public static final Map<Integer, String> MAIN_ALPHABET_TYPE;
 
@@ -32,6 +39,11 @@ public class Encoder {
         MAIN_ALPHABET_TYPE.put(10, Alphabet.LOWER_LETTERS_GERMANY);
         MAIN_ALPHABET_TYPE.put(11, Alphabet.UPPER_LETTERS_GERMANY);
         MAIN_ALPHABET_TYPE.containsValue(MAIN_ALPHABET_TYPE);
+        char[] anySymbols = new char[Character.MAX_VALUE + 1];
+        for (int i = 0; i < anySymbols.length; i++) {
+            anySymbols[i] = (char) i;
+        }
+        ANY_SYMBOLS = new String(anySymbols);
     }
 
     public static Encoder getInstance() {
@@ -57,7 +69,7 @@ public class Encoder {
     public String decryptString(byte[] cryptoBytes, byte[] IV, String masterPassword, String aesPassword) {
         String data = null;
         try {
-            data = decode(AESCrypt.decryptString(decrypt(cryptoBytes, masterPassword), IV, aesPassword));
+            data = decode(decrypt(AESCrypt.decryptString(cryptoBytes, IV, aesPassword), masterPassword));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -72,7 +84,8 @@ public class Encoder {
 
         int alphabetType = getAlphabetTypeForString(sourceString);
         String alphabet = getAlphabetByType(alphabetType);
-        outStream.write(alphabetType);
+        outStream.write(FULL_HEADER);
+        new DataOutputStream(outStream).writeInt(alphabetType);
 
         for (int i = 0; i < sourceString.length(); i++) {
 
@@ -83,7 +96,7 @@ public class Encoder {
             currentSymbolsCount++;
         }
 
-        outStream.write(currentSymbolsCount);
+        new DataOutputStream(outStream).writeInt(currentSymbolsCount);
         outStream.write(currentSum.toByteArray());
         return outStream.toByteArray();
     }
@@ -94,8 +107,13 @@ public class Encoder {
         ByteArrayInputStream inpStream = new ByteArrayInputStream(decryptedData);
 
         int alphabetType = inpStream.read();
+        boolean fullHeader = alphabetType == FULL_HEADER;
+        DataInputStream header = new DataInputStream(inpStream);
+        if (fullHeader) {
+            alphabetType = header.readInt();
+        }
         String alphabet = getAlphabetByType(alphabetType);
-        int symbolsCount = inpStream.read();
+        int symbolsCount = fullHeader ? header.readInt() : inpStream.read();
 
 
         byte[] bigIntInBytes = new byte[inpStream.available()];
@@ -151,6 +169,9 @@ public class Encoder {
         if (((alphabetType >> -1) & 1) == 1) {
             alphabet += Alphabet.LOWER_LETTERS_ITALIAN;
         }
+        if (((alphabetType >> 1) & 1) == 1) {
+            alphabet += ANY_SYMBOLS;
+        }
 
         return alphabet;
     }
@@ -191,6 +212,9 @@ public class Encoder {
             }
             if (Alphabet.LOWER_LETTERS_ITALIAN.contains(symbol)) {
                 alphabetType |= 0x80000000;
+            }
+            if (!getAlphabetByType(~0x03).contains(symbol)) {
+                alphabetType |= 0x02;
             }
         }
 

@@ -80,6 +80,7 @@ public class EncoderMod {
         for (int i = 0; i < sourceString.length(); i++) {
                 shifts.add(String.valueOf(sourceString.charAt(i)));
         }
+        dataEncode.clear();
         try {
             for (int i = 0; i < shifts.size(); i++) {
                 Log.d("StringToByte", String.valueOf(strings.size())+" tokens"+i);
@@ -99,20 +100,21 @@ public class EncoderMod {
                     dataEncode.add(String.valueOf(builderNumber.length()));
                     dataEncode.add(String.valueOf(lengthShift));
                     Log.d("StringToByte", "dataEncodeNumber" + String.valueOf(builderNumber.toString().length()) + " " + lengthShift );
+                    // each run is a part of its own, so the parts keep the order of the string
+                    strings.add(builderNumber.toString());
+                    builderNumber.setLength(0);
                 }
 
-                while (latinUpperLowerPattern.matcher(shifts.get(i)).matches()) {
+                // every symbol that is not a digit goes into the other part
+                while (!numberPattern.matcher(shifts.get(i)).matches()) {
                     if (i < shifts.size() - 1) {
                         builderString.append(shifts.get(i));
                         i++;
                     }else {
                         lengthShift++;
                         builderString.append(shifts.get(i));
-                        if (builderString.length()>0) {
-                            dataEncode.add(String.valueOf(builderString.length()));
-                            dataEncode.add(String.valueOf(lengthShift));
-                            Log.d("StringToByte", "dataEncode" + String.valueOf(builderString.toString().length()) + " " + lengthShift );
-                        }
+                        // past the end, so that the step back below ends the loop
+                        i++;
                         break;
                     }
                 }
@@ -120,6 +122,10 @@ public class EncoderMod {
                 if (builderString.length()>0) {
                     dataEncode.add(String.valueOf(builderString.length()));
                     dataEncode.add(String.valueOf(lengthShift));
+                    strings.add(builderString.toString());
+                    builderString.setLength(0);
+                    // this part ended on the digit that the next pass takes
+                    i--;
                 }
             }
         } catch (Exception e) {
@@ -153,9 +159,9 @@ public class EncoderMod {
         int j = 0;
         int k = 0;
         for (int i = 0; i < subb.size(); i++) {
-            decryptedMod[j] = Byte.parseByte(String.valueOf(subb.get(i).length));
-            decryptedMod[j+1] = Byte.parseByte(String.valueOf(dataEncode.get(k)));
-            decryptedMod[j+2] = Byte.parseByte(String.valueOf(dataEncode.get(k+1)));
+            decryptedMod[j] = (byte) subb.get(i).length;
+            decryptedMod[j+1] = (byte) Integer.parseInt(dataEncode.get(k));
+            decryptedMod[j+2] = (byte) Integer.parseInt(dataEncode.get(k+1));
             j = j + 3;
             k = k + 2;
         }
@@ -199,9 +205,9 @@ public class EncoderMod {
             showByte("StringToByte", algorithmData, "alg");
 
 
-            showByte("StringToByte", getSubByte(b, i, algorithmData[j] + i ), "subb "+i+" "+i + algorithmData[j]    );
-            stringBuilder.append(decode(AESCrypt.decryptString(decrypt(getSubByte(b, i, algorithmData[j] + i), masterPassword), IV  , keyRandom )));
-            i = i + algorithmData[j];
+            showByte("StringToByte", getSubByte(b, i, (algorithmData[j] & 0xFF) + i ), "subb "+i+" "+i + algorithmData[j]    );
+            stringBuilder.append(decode(decrypt(AESCrypt.decryptString(getSubByte(b, i, (algorithmData[j] & 0xFF) + i), IV  , keyRandom ), masterPassword)));
+            i = i + (algorithmData[j] & 0xFF);
         }
         return stringBuilder.toString();
     }
@@ -269,6 +275,8 @@ public class EncoderMod {
             alphabet += ALPHABET_LOWER_LETTERS_CYRILLIC;
         if ((type >> ALPHABET_TYPE_1UPL & 1) == 1)
             alphabet += ALPHABET_UPPER_LETTERS_CYRILLIC;
+        if ((type >> ALPHABET_TYPE_1SYM & 1) == 1)
+            alphabet += Encoder.ANY_SYMBOLS;
 
         return alphabet;
     }
@@ -309,6 +317,7 @@ public class EncoderMod {
             if (ALPHABET_SYMBOLS.contains(symbol)) alphabetType = alphabetType | 1 << ALPHABET_TYPE_SYM;
             if (cyrillicLowerPattern.matcher(symbol).matches()) alphabetType = alphabetType | 1 << ALPHABET_TYPE_1LOWL;
             if (cyrillicUpperPattern.matcher(symbol).matches()) alphabetType = alphabetType | 1 << ALPHABET_TYPE_1UPL;
+            if (!getAlphabetByType(alphabetType).contains(symbol)) alphabetType = alphabetType | 1 << ALPHABET_TYPE_1SYM;
 
         }
         Log.d("Encoder", "alphabet type - " + alphabetType);

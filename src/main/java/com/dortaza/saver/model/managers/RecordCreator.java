@@ -83,7 +83,6 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         field.setAesIV(iv);
         field.setAesKey(aesKey);
         field.setCryptoData(RecordManager.getInstance().getCryptoData(secure, iv, aesKey));
-        getFieldSecureDao().create(field);
         field.setRecord(record);
         getForeignSecure().add(field);
 
@@ -109,7 +108,6 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
             default:
                 field.setCryptoData(RecordManager.getInstance().getCryptoData(secure, iv, aesKey));
         }
-        getFieldSecureDao().create(field);
         field.setRecord(record);
         getForeignSecure().add(field);
 
@@ -125,7 +123,6 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         field.setAesIV(iv);
         field.setCryptoAlgorithmData(cryptoAlgorithmData);
         field.setAesKey(aesKey);
-        getFieldSecureDao().create(field);
         field.setRecord(record);
         getForeignSecure().add(field);
 
@@ -140,7 +137,6 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         field.setCryptoNotSecureData(cryptoData);
         field.setAesIV(iv);
         field.setAesKey(aesKey);
-        getFieldNotSecureDao().create(field);
         field.setRecord(record);
         getForeignNotSecure().add(field);
         return field;
@@ -151,7 +147,6 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         FieldNotSecure field = new FieldNotSecure();
         field.setNotSecureType(type);
         field.setValue(value);
-        getFieldNotSecureDao().create(field);
         field.setRecord(record);
         getForeignNotSecure().add(field);
         return field;
@@ -274,7 +269,7 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        byte[] pass = new byte[4];
+        byte[] pass = new byte[32];
         randomSecureRandom.nextBytes(pass);
         BigInteger bi = new BigInteger(1, pass);
         return String.valueOf(bi.abs());

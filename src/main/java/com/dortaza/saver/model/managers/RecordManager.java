@@ -118,7 +118,8 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
 
             for (FieldSecure fieldSecure : record.getSecureList()) {
                 // Type 101 fields are re-encrypted according to their algorithm. 302 keeps its
-                // position data; every other secure type always goes through updateSecureData.
+                // position data; every other algorithm and secure type goes through
+                // updateSecureData.
                 if (fieldSecure.getSecureType() == 101) {
                     switch (fieldSecure.getCryptoAlgorithm()) {
                         case 300:
@@ -126,6 +127,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
                             break;
                         case 302:
                             updateSecureDataMod(record, fieldSecure, newPass, 302);
+                            break;
+                        default:
+                            updateSecureData(record, fieldSecure, newPass);
                             break;
                     }
                 } else {
@@ -551,7 +555,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
         // gives "".
         byte[] resultBytes = new byte[masterPasswordSecondPart.length];
         for (int i = 0; i < resultBytes.length; i++) {
-            resultBytes[i] = (byte) (masterPasswordSecondPart[i] ^ masterPasswordFirstPart[i]);
+            resultBytes[i] = (byte) (masterPasswordSecondPart[i] ^ masterPasswordFirstPart[i % masterPasswordFirstPart.length]);
         }
         String result = null;
         try {
@@ -564,8 +568,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     // The master password is kept in memory XOR-masked with a hash of this instance
     private void setMasterPassword(String password) {
         // The mask is a hash of this instance's toString, and the password is XORed with it byte
-        // by byte. The UTF-8 password must therefore be no longer than that hash, or indexing
-        // masterPasswordFirstPart goes out of bounds.
+        // by byte; the hash repeats over a UTF-8 password that is longer than it.
         masterPasswordFirstPart = Encoder.getInstance().getHash(this.toString());
         byte[] passwordBytes = new byte[0];
         try {
@@ -574,7 +577,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
         }
         masterPasswordSecondPart = new byte[passwordBytes.length];
         for (int i = 0; i < passwordBytes.length; i++) {
-            masterPasswordSecondPart[i] = (byte) (passwordBytes[i] ^ masterPasswordFirstPart[i]);
+            masterPasswordSecondPart[i] = (byte) (passwordBytes[i] ^ masterPasswordFirstPart[i % masterPasswordFirstPart.length]);
         }
     }
 

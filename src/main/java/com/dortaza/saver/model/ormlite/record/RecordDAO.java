@@ -91,13 +91,14 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
     }
 
     public String getCheckSumCard(Record record) throws SQLException, NullPointerException {
-        QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
+        FieldNotSecureDAO notSecures = RecordCreator.getInstance().getFieldNotSecureDao();
+        QueryBuilder<FieldNotSecure, Integer> queryBuilder = notSecures.queryBuilder();
         queryBuilder.where().eq("not_secure_type", 203).
                 and().eq("record", record);
-        PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> secureList = query(preparedQuery);
+        PreparedQuery<FieldNotSecure> preparedQuery = queryBuilder.prepare();
+        List<FieldNotSecure> secureList = notSecures.query(preparedQuery);
         String checkSum = "";
-        for (FieldNotSecure fieldRec : secureList.get(0).getNotSecureList()) {
+        for (FieldNotSecure fieldRec : secureList) {
             checkSum = fieldRec.getValue();
         }
         return checkSum;
