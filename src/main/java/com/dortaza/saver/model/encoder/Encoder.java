@@ -84,8 +84,9 @@ public class Encoder {
 
         int alphabetType = getAlphabetTypeForString(sourceString);
         String alphabet = getAlphabetByType(alphabetType);
+        DataOutputStream header = new DataOutputStream(outStream);
         outStream.write(FULL_HEADER);
-        new DataOutputStream(outStream).writeInt(alphabetType);
+        header.writeInt(alphabetType);
 
         for (int i = 0; i < sourceString.length(); i++) {
 
@@ -96,7 +97,7 @@ public class Encoder {
             currentSymbolsCount++;
         }
 
-        new DataOutputStream(outStream).writeInt(currentSymbolsCount);
+        header.writeInt(currentSymbolsCount);
         outStream.write(currentSum.toByteArray());
         return outStream.toByteArray();
     }
@@ -178,6 +179,7 @@ public class Encoder {
 
     private int getAlphabetTypeForString(String sourceString) {
         int alphabetType = 0;
+        String knownSymbols = getAlphabetByType(~0x03);
         for (int i = 0; i < sourceString.length(); i++) {
             String symbol = String.valueOf(sourceString.charAt(i));
             if (Alphabet.LOWER_LETTERS_LATIN.contains(symbol)) {
@@ -213,7 +215,7 @@ public class Encoder {
             if (Alphabet.LOWER_LETTERS_ITALIAN.contains(symbol)) {
                 alphabetType |= 0x80000000;
             }
-            if (!getAlphabetByType(~0x03).contains(symbol)) {
+            if (!knownSymbols.contains(symbol)) {
                 alphabetType |= 0x02;
             }
         }

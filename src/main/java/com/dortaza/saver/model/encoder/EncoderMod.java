@@ -131,15 +131,6 @@ public class EncoderMod {
         } catch (Exception e) {
             return strings;
         }
-
-        if (builderNumber.length() > 0) {
-            strings.add(builderNumber.toString());
-            Log.d("StringToByte", "partsCatch " + String.valueOf(strings.size()));
-        }
-        if (builderString.length()> 0) {
-            strings.add(builderString.toString());
-            Log.d("StringToByte", "partsCatch " + String.valueOf(strings.size()));
-        }
         return strings;
     }
 
