@@ -25,6 +25,7 @@ import com.dortaza.saver.model.checksum.CheckDigit;
 import com.dortaza.saver.model.checksum.verhoeff.Verhoeff;
 import com.dortaza.saver.model.managers.RecordCreator;
 import com.dortaza.saver.model.managers.RecordManager;
+import com.dortaza.saver.model.ormlite.labels.ICheckSumAlgorithm;
 
 import java.sql.SQLException;
 
@@ -276,7 +277,7 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
             RecordCreator.getInstance().createLoginMsgData(String.valueOf(getLoginMsgs("en").length), "en");
             RecordCreator.getInstance().createLoginMsgData(String.valueOf(getLoginMsgs("ru").length), "ru");
             setCurrentLocale(currentLocale);
-            RecordCreator.getInstance().createCheckSum(key, 30);
+            RecordCreator.getInstance().createCheckSum(key, ICheckSumAlgorithm.VERHOEFF);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,6 +22,7 @@ import com.dortaza.saver.controller.activitys.ActivityEditAccount;
 import com.dortaza.saver.controller.activitys.ActivityEditCard;
 import com.dortaza.saver.customs.fab.FloatingActionsMenu;
 import com.dortaza.saver.model.managers.RecordManager;
+import com.dortaza.saver.model.ormlite.labels.IRecordType;
 import com.dortaza.saver.model.ormlite.record.Record;
 
 import java.io.UnsupportedEncodingException;
@@ -151,13 +152,13 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         notifyDataSetChanged();
     }
 
-    // record type 401 is an account, 402 is a card
+    // record type REC_ACCOUNT is an account, REC_CARD is a card
     @Override
     public int getItemViewType(int position) {
         // Any other type maps to -1. onCreateViewHolder then inflates the account layout for it,
         // and onBindViewHolder leaves it unbound.
-        return records.get(position).getType() == 401?
-                                                ACCOUNT:records.get(position).getType() == 402?
+        return records.get(position).getType() == IRecordType.REC_ACCOUNT?
+                                                ACCOUNT:records.get(position).getType() == IRecordType.REC_CARD?
                                                                                         CARD:-1;
     }
 

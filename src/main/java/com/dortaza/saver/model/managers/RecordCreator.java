@@ -97,10 +97,10 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         field.setAesIV(iv);
         field.setAesKey(aesKey);
         switch (algorithmType) {
-            case 300:
+            case DEFAULT_ENCODER_AND_AES:
                 field.setCryptoData(RecordManager.getInstance().getCryptoData(secure, iv, aesKey));
                 break;
-            case 302:
+            case ENCODER_MOD_ONE_UPPER_AND_AES:
                 // the position of the first upper-case letter is stored apart, the letter itself is lowered
                 field.setCryptoAlgorithmData(AESCrypt.stringToByte(getUpperPosition(secure)));
                 field.setCryptoData(RecordManager.getInstance().getCryptoData(setUpperToLowerPosition(secure, Integer.parseInt(getUpperPosition(secure))), iv, aesKey));
@@ -159,7 +159,7 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
         String checkSum;
 
         switch (cryptoAlgorithm) {
-            case 30:
+            case VERHOEFF:
                 checkSum = checkDigit.calculate(password);
                 break;
             default:
@@ -167,43 +167,43 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
                 break;
         }
 
-        Record record = newRecord(403, false);
-        newFieldNotSecure(203, checkSum, record);
+        Record record = newRecord(REC_CHECK_SUM, false);
+        newFieldNotSecure(CHECK_SUM, checkSum, record);
     }
 
     public void createLoginMsgData(String msgsSize, String locale) throws
             SQLException {
 
-        Record recordLocale = newRecord(405, false);
-        newFieldNotSecure(208, locale, recordLocale);
-        newFieldNotSecure(209, msgsSize, recordLocale);
+        Record recordLocale = newRecord(REC_LOCALE, false);
+        newFieldNotSecure(LOCALE, locale, recordLocale);
+        newFieldNotSecure(LOGIN_MSGS_SIZE, msgsSize, recordLocale);
     }
 
     public Record createAccount(String name, String login, String password, String webSite, boolean favorite) throws SQLException, UnsupportedEncodingException {
-        Record record = newRecord(401, favorite);
+        Record record = newRecord(REC_ACCOUNT, favorite);
 
         if (favorite) {
             String descriptor = String.valueOf(RecordManager.getInstance().getAllFavorites().size() + 1);
-            newFieldNotSecure(211, descriptor, record);
+            newFieldNotSecure(REC_FAVORITE_DESCRIPTOR, descriptor, record);
         } else {
-            newFieldNotSecure(211, "-1", record);
+            newFieldNotSecure(REC_FAVORITE_DESCRIPTOR, "-1", record);
         }
 
 //               login block
         byte[] iv = AESCrypt.generateIvBytes();
         String aesPass = generatePublicKey();
-        newFieldNotSecure(202, 301, RecordManager.getInstance().getCryptoDataForNotSecure(login, iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(LOGIN, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(login, iv, aesPass), iv, aesPass, record);
 
 //                 name block
-        newFieldNotSecure(201, 301, RecordManager.getInstance().getCryptoDataForNotSecure(name, iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(NAME, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(name, iv, aesPass), iv, aesPass, record);
 
 //                webSite block
-        newFieldNotSecure(210, 301, RecordManager.getInstance().getCryptoDataForNotSecure(webSite, iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(WEB_SITE, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(webSite, iv, aesPass), iv, aesPass, record);
 
 //               password block
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldSecurePass(101, getAlgorithmModForPassword(password), password, iv, aesPass, record);
+        newFieldSecurePass(SECURE_PASSWORD, getAlgorithmModForPassword(password), password, iv, aesPass, record);
         return record;
     }
 
@@ -211,53 +211,53 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
             favorite) throws
             SQLException, CheckDigitException {
 
-        Record record = newRecord(402, favorite);
+        Record record = newRecord(REC_CARD, favorite);
 
 //        <--- favorites block -->
         if (favorite) {
             String descriptor = String.valueOf(RecordManager.getInstance().getAllFavorites().size() + 1);
-            newFieldNotSecure(211, descriptor, record);
+            newFieldNotSecure(REC_FAVORITE_DESCRIPTOR, descriptor, record);
         } else {
-            newFieldNotSecure(211, "-1", record);
+            newFieldNotSecure(REC_FAVORITE_DESCRIPTOR, "-1", record);
         }
 
 //        <--- name block -->
         byte[] iv = AESCrypt.generateIvBytes();
         String aesPass = generatePublicKey();
-        newFieldNotSecure(201, 301, RecordManager.getInstance().getCryptoDataForNotSecure(name, iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(NAME, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(name, iv, aesPass), iv, aesPass, record);
 
 //        <--- cardHolder block -->
-        newFieldNotSecure(204, 301, RecordManager.getInstance().getCryptoDataForNotSecure(cardHolder, iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(CARD_HOLDER, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(cardHolder, iv, aesPass), iv, aesPass, record);
 
 //        <--- pan info secured block -->
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldSecure(102, 300, getPan(pan, true), iv, aesPass, record);
+        newFieldSecure(SECURE_PAN_CARD, DEFAULT_ENCODER_AND_AES, getPan(pan, true), iv, aesPass, record);
 
 //        <--- bin block -->
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldNotSecure(205, 301, RecordManager.getInstance().getCryptoDataForNotSecure(getBin(pan), iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(BIN_CARD, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(getBin(pan), iv, aesPass), iv, aesPass, record);
 
 //        <--- pan last 4 numbers -->
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldNotSecure(206, 301, RecordManager.getInstance().getCryptoDataForNotSecure(getLastPanNumber(pan), iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(LAST_NUMBER_PAN_CARD, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(getLastPanNumber(pan), iv, aesPass), iv, aesPass, record);
 
 //        <--- pin secure saving block -->
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldSecure(103, 300, pin, iv, aesPass, record);
+        newFieldSecure(SECURE_PIN_CARD, DEFAULT_ENCODER_AND_AES, pin, iv, aesPass, record);
 
 //       <--- expiration date block -->
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldNotSecure(207, 301, RecordManager.getInstance().getCryptoDataForNotSecure(expDate, iv, aesPass), iv, aesPass, record);
+        newFieldNotSecure(EXP_DATE_CARD, ONLY_AES, RecordManager.getInstance().getCryptoDataForNotSecure(expDate, iv, aesPass), iv, aesPass, record);
 
 //        <--- cvc info secure saving block-->
         iv = AESCrypt.generateIvBytes();
         aesPass = generatePublicKey();
-        newFieldSecure(104, 300, cvc, iv, aesPass, record);
+        newFieldSecure(SECURE_CVC_CARD, DEFAULT_ENCODER_AND_AES, cvc, iv, aesPass, record);
 
         return record;
     }
@@ -318,10 +318,10 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
     public int getAlgorithmModForPassword(String password) {
         for(int i = 0; i < password.length(); i++) {
             if (Character.isUpperCase(password.charAt(i))) {
-                return 302;
+                return ENCODER_MOD_ONE_UPPER_AND_AES;
             }
         }
-        return 300;
+        return DEFAULT_ENCODER_AND_AES;
     }
 
     public String getUpperPosition(String password) {

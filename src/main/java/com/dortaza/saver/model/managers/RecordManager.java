@@ -48,7 +48,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getLoginCheckSum() throws SQLException {
-        return RecordCreator.getInstance().getRecordDao().getDataValue(403);
+        return RecordCreator.getInstance().getRecordDao().getDataValue(REC_CHECK_SUM);
     }
 
     public List<Record> getRecords() throws SQLException {
@@ -84,11 +84,11 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public void updateMasterCheckSum(Record record, String value) throws SQLException {
-        update(record, value, 203);
+        update(record, value, CHECK_SUM);
     }
 
     public void updateMsgsLocale(Record record, String value) throws SQLException {
-        update(record, value, 209);
+        update(record, value, LOGIN_MSGS_SIZE);
     }
 
     public void updateAllRecord(String newPass, String msgsSizeRu, String msgsSizeEn) throws SQLException, CheckDigitException {
@@ -97,7 +97,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
         for (Record record : recordList) {
             for (FieldNotSecure fieldNotSecure : record.getNotSecureList()) {
                 switch (fieldNotSecure.getNotSecureType()) {
-                    case 208:
+                    case LOCALE:
                         // Only "ru" and "en" values are rewritten; any other locale value is
                         // skipped.
                         switch (fieldNotSecure.getValue()) {
@@ -109,7 +109,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
                                 break;
                         }
                         break;
-                    case 203:
+                    case CHECK_SUM:
                         // The stored checksum is recomputed from the new password with Verhoeff.
                         updateMasterCheckSum(record, Verhoeff.VERHOEFF_CHECK_DIGIT.calculate(newPass));
                         break;
@@ -117,16 +117,16 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
             }
 
             for (FieldSecure fieldSecure : record.getSecureList()) {
-                // Type 101 fields are re-encrypted according to their algorithm. 302 keeps its
-                // position data; every other algorithm and secure type goes through
-                // updateSecureData.
-                if (fieldSecure.getSecureType() == 101) {
+                // SECURE_PASSWORD fields are re-encrypted according to their algorithm.
+                // ENCODER_MOD_ONE_UPPER_AND_AES keeps its position data; every other algorithm and
+                // secure type goes through updateSecureData.
+                if (fieldSecure.getSecureType() == SECURE_PASSWORD) {
                     switch (fieldSecure.getCryptoAlgorithm()) {
-                        case 300:
+                        case DEFAULT_ENCODER_AND_AES:
                             updateSecureData(record, fieldSecure, newPass);
                             break;
-                        case 302:
-                            updateSecureDataMod(record, fieldSecure, newPass, 302);
+                        case ENCODER_MOD_ONE_UPPER_AND_AES:
+                            updateSecureDataMod(record, fieldSecure, newPass, ENCODER_MOD_ONE_UPPER_AND_AES);
                             break;
                         default:
                             updateSecureData(record, fieldSecure, newPass);
@@ -210,11 +210,11 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public int getFavoriteDescriptor(Record record) {
-        // Returns -1 when the record has no 211 field. A non-numeric value throws
-        // NumberFormatException.
+        // Returns -1 when the record has no REC_FAVORITE_DESCRIPTOR field. A non-numeric value
+        // throws NumberFormatException.
         int result = -1;
         for (FieldNotSecure fieldNotSecure : record.getNotSecureList()) {
-            if (fieldNotSecure.getNotSecureType() == 211) {
+            if (fieldNotSecure.getNotSecureType() == REC_FAVORITE_DESCRIPTOR) {
                 result = Integer.parseInt(fieldNotSecure.getValue());
                 break;
             }
@@ -232,13 +232,13 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
         RecordDAO recordDao = RecordCreator.getInstance().getRecordDao();
         List<Record> recordList = recordDao.getRecords();
         for (Record record : recordList) {
-            // Only records of type 405 are searched. The first 208 field equal to locale wins, and
-            // "" is returned when none matches.
-            if (record.getType() != 405) {
+            // Only records of type REC_LOCALE are searched. The first LOCALE field equal to locale
+            // wins, and "" is returned when none matches.
+            if (record.getType() != REC_LOCALE) {
                 continue;
             }
             for (FieldNotSecure fieldNotSecure : record.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() != 208) {
+                if (fieldNotSecure.getNotSecureType() != LOCALE) {
                     continue;
                 }
                 if (fieldNotSecure.getValue().equals(locale)) {
@@ -250,11 +250,11 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getCardName(Record card) {
-        // Returns null for records that are not type 402 or that lack the field. The other card
-        // and account getters below follow the same rule with their own types.
-        if (card.getType() == 402) {
+        // Returns null for records that are not type REC_CARD or that lack the field. The other
+        // card and account getters below follow the same rule with their own types.
+        if (card.getType() == REC_CARD) {
             for (FieldNotSecure fieldNotSecure : card.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 201) {
+                if (fieldNotSecure.getNotSecureType() == NAME) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -264,9 +264,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getCardHolder(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldNotSecure fieldNotSecure : card.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 204) {
+                if (fieldNotSecure.getNotSecureType() == CARD_HOLDER) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -276,9 +276,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getCardPin(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldSecure fieldSecure : card.getSecureList()) {
-                if (fieldSecure.getSecureType() == 103) {
+                if (fieldSecure.getSecureType() == SECURE_PIN_CARD) {
                     return getSecure(fieldSecure);
                 }
             }
@@ -288,11 +288,11 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getCardPan(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldSecure fieldSecure : card.getSecureList()) {
                 // The full number is the BIN, the decrypted middle part, one recovered digit and
                 // the last numbers. It is accepted only when longer than 10 characters.
-                if (fieldSecure.getSecureType() == 102 && recoveryPanDigit(getCardBin(card) + getSecure(fieldSecure),
+                if (fieldSecure.getSecureType() == SECURE_PAN_CARD && recoveryPanDigit(getCardBin(card) + getSecure(fieldSecure),
                         getCardLastNumberPan(card)).length() > 10) {
                     return recoveryPanDigit(getCardBin(card) + getSecure(fieldSecure), getCardLastNumberPan(card));
                 }
@@ -304,9 +304,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     private String getCardBin(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldNotSecure fieldNotSecure : card.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 205) {
+                if (fieldNotSecure.getNotSecureType() == BIN_CARD) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -316,9 +316,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     private String getCardLastNumberPan(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldNotSecure fieldNotSecure : card.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 206) {
+                if (fieldNotSecure.getNotSecureType() == LAST_NUMBER_PAN_CARD) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -355,9 +355,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getCardCvc(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldSecure fieldSecure : card.getSecureList()) {
-                if (fieldSecure.getSecureType() == 104) {
+                if (fieldSecure.getSecureType() == SECURE_CVC_CARD) {
                     return getSecure(fieldSecure);
                 }
             }
@@ -367,9 +367,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getCardExpDate(Record card) {
-        if (card.getType() == 402) {
+        if (card.getType() == REC_CARD) {
             for (FieldNotSecure fieldNotSecure : card.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 207) {
+                if (fieldNotSecure.getNotSecureType() == EXP_DATE_CARD) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -379,10 +379,10 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getAccountName(Record account) {
-        // Account getters accept only records of type 401.
-        if (account.getType() == 401) {
+        // Account getters accept only records of type REC_ACCOUNT.
+        if (account.getType() == REC_ACCOUNT) {
             for (FieldNotSecure fieldNotSecure : account.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 201) {
+                if (fieldNotSecure.getNotSecureType() == NAME) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -392,9 +392,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getAccountLogin(Record account) {
-        if (account.getType() == 401) {
+        if (account.getType() == REC_ACCOUNT) {
             for (FieldNotSecure fieldNotSecure : account.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 202) {
+                if (fieldNotSecure.getNotSecureType() == LOGIN) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -404,9 +404,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getAccountWebSite(Record account) {
-        if (account.getType() == 401) {
+        if (account.getType() == REC_ACCOUNT) {
             for (FieldNotSecure fieldNotSecure : account.getNotSecureList()) {
-                if (fieldNotSecure.getNotSecureType() == 210) {
+                if (fieldNotSecure.getNotSecureType() == WEB_SITE) {
                     return getNotSecure(fieldNotSecure);
                 }
             }
@@ -416,9 +416,9 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     public String getAccountPassword(Record account) throws UnsupportedEncodingException {
-        if (account.getType() == 401) {
+        if (account.getType() == REC_ACCOUNT) {
             for (FieldSecure fieldSecure : account.getSecureList()) {
-                if (fieldSecure.getSecureType() == 101) {
+                if (fieldSecure.getSecureType() == SECURE_PASSWORD) {
                     // The password field may use an alternate stored form, so it goes through
                     // getSecurePass rather than getSecure.
                     return getSecurePass(fieldSecure);
@@ -439,10 +439,10 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     private String getSecurePass(FieldSecure fieldSecure) throws UnsupportedEncodingException {
         String result;
         switch (fieldSecure.getCryptoAlgorithm()) {
-            case 300:
+            case DEFAULT_ENCODER_AND_AES:
                 result = Encoder.getInstance().decryptString(fieldSecure.getCryptoData(), fieldSecure.getAesIV(), getMasterPassword(), fieldSecure.getAesKey());
                 return result;
-            case 302:
+            case ENCODER_MOD_ONE_UPPER_AND_AES:
                 String stringAlgorithmData = AESCrypt.byteToString(fieldSecure.getCryptoAlgorithmData());
                 // The decrypted value has one character stored in lower case. The position kept in
                 // the algorithm data restores it; for example, "password" with position 0 gives
@@ -475,11 +475,11 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     private void updateCardName(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, 201);
+        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, NAME);
     }
 
     private void updateCardHolder(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, 204);
+        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, CARD_HOLDER);
     }
 
     private void updateCardPan(Record record, String value, byte[] aesIV) throws SQLException, CheckDigitException {
@@ -487,55 +487,55 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
         // last numbers go to separate not-secure fields, each with its own fresh IV. getCardPan
         // reassembles them.
         RecordCreator.getInstance().getFieldSecureDao()
-                .updateSecureString(record, RecordCreator.getInstance().getPan(value, true), aesIV, 102);
+                .updateSecureString(record, RecordCreator.getInstance().getPan(value, true), aesIV, SECURE_PAN_CARD);
         byte[] aesIVBin = AESCrypt.generateIvBytes();
         RecordCreator.getInstance().getFieldNotSecureDao()
-                .updateNotSecureString(record, RecordCreator.getInstance().getBin(value), aesIVBin, 205);
+                .updateNotSecureString(record, RecordCreator.getInstance().getBin(value), aesIVBin, BIN_CARD);
         byte[] aesIVLastNumber = AESCrypt.generateIvBytes();
         RecordCreator.getInstance().getFieldNotSecureDao()
-                .updateNotSecureString(record, RecordCreator.getInstance().getLastPanNumber(value), aesIVLastNumber, 206);
+                .updateNotSecureString(record, RecordCreator.getInstance().getLastPanNumber(value), aesIVLastNumber, LAST_NUMBER_PAN_CARD);
     }
 
     private void updateCardPin(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, 103);
+        RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, SECURE_PIN_CARD);
     }
 
     private void updateCardCvc(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, 104);
+        RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, SECURE_CVC_CARD);
     }
 
     private void updateCardExpDate(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, 207);
+        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, EXP_DATE_CARD);
     }
 
     private void updateAccountName(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, 201);
+        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, NAME);
     }
 
     private void updateAccountLogin(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, 202);
+        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, LOGIN);
     }
 
     private void updateAccountWebSite(Record record, String value, byte[] aesIV) throws SQLException {
-        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, 210);
+        RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, value, aesIV, WEB_SITE);
     }
 
     private void updateAccountPass(Record record, String value, byte[] aesIV, String aesKey) throws SQLException, UnsupportedEncodingException {
         switch (RecordCreator.getInstance().getAlgorithmModForPassword(value)) {
-            case 300:
-                RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, 101);
+            case DEFAULT_ENCODER_AND_AES:
+                RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, SECURE_PASSWORD);
                 break;
-            case 302:
+            case ENCODER_MOD_ONE_UPPER_AND_AES:
                 // Store the password lowercased at one position and remember that position separately
                 String fieldSecureDataMin = RecordCreator.getInstance().getUpperPosition(value);
                 byte[] newCryptoAlgorithmData = AESCrypt.stringToByte(fieldSecureDataMin);
                 String newString = RecordCreator.getInstance().setUpperToLowerPosition(value, Integer.parseInt(RecordCreator.getInstance().getUpperPosition(value)));
                 byte[] newCryptoUpdatedData = RecordManager.getInstance().getCryptoData(newString, aesIV, aesKey);
                 RecordCreator.getInstance().getFieldSecureDao()
-                        .updateSecurePass(record, newCryptoUpdatedData, newCryptoAlgorithmData, aesIV, aesKey, 302);
+                        .updateSecurePass(record, newCryptoUpdatedData, newCryptoAlgorithmData, aesIV, aesKey, ENCODER_MOD_ONE_UPPER_AND_AES);
                 break;
             default:
-                RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, 101);
+                RecordCreator.getInstance().getFieldSecureDao().updateSecureString(record, value, aesIV, SECURE_PASSWORD);
         }
     }
 

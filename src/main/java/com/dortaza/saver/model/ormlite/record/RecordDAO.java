@@ -2,6 +2,8 @@ package com.dortaza.saver.model.ormlite.record;
 
 import com.dortaza.saver.model.managers.RecordCreator;
 import com.dortaza.saver.model.managers.RecordManager;
+import com.dortaza.saver.model.ormlite.labels.INotSecureType;
+import com.dortaza.saver.model.ormlite.labels.IRecordType;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -35,9 +37,9 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
         // returned, "4" is stored. Clearing the favorite stores "-1" instead.
         if (record.isFavorite()) {
             String descriptor = String.valueOf(RecordManager.getInstance().getAllFavorites().size() + 1);
-            RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, descriptor, 211);
+            RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, descriptor, INotSecureType.REC_FAVORITE_DESCRIPTOR);
         } else {
-            RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, "-1", 211);
+            RecordCreator.getInstance().getFieldNotSecureDao().updateNotSecureString(record, "-1", INotSecureType.REC_FAVORITE_DESCRIPTOR);
         }
     }
 
@@ -78,12 +80,13 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
     }
 
     /**
-     * If several fields have type 209, the last one in the list wins. Returns "" when none match.
+     * If several fields have type LOGIN_MSGS_SIZE, the last one in the list wins. Returns "" when
+     * none match.
      */
     public String getLocaleDataMsgsSize(Record record) throws SQLException {
         String value = "";
         for (FieldNotSecure fieldRec : record.getNotSecureList()) {
-            if (fieldRec.getNotSecureType() == 209) {
+            if (fieldRec.getNotSecureType() == INotSecureType.LOGIN_MSGS_SIZE) {
                 value = fieldRec.getValue();
             }
         }
@@ -93,7 +96,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
     public String getCheckSumCard(Record record) throws SQLException, NullPointerException {
         FieldNotSecureDAO notSecures = RecordCreator.getInstance().getFieldNotSecureDao();
         QueryBuilder<FieldNotSecure, Integer> queryBuilder = notSecures.queryBuilder();
-        queryBuilder.where().eq("not_secure_type", 203).
+        queryBuilder.where().eq("not_secure_type", INotSecureType.CHECK_SUM).
                 and().eq("record", record);
         PreparedQuery<FieldNotSecure> preparedQuery = queryBuilder.prepare();
         List<FieldNotSecure> secureList = notSecures.query(preparedQuery);
@@ -106,7 +109,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
 
     public List<Record> getAllAccounts() throws SQLException, NullPointerException {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
-        queryBuilder.where().eq("type", 401);
+        queryBuilder.where().eq("type", IRecordType.REC_ACCOUNT);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
         List<Record> secureList = query(preparedQuery);
         return secureList;
@@ -114,7 +117,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
 
     public List<Record> getAllCards() throws SQLException {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
-        queryBuilder.where().eq("type", 402);
+        queryBuilder.where().eq("type", IRecordType.REC_CARD);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
         List<Record> secureList = query(preparedQuery);
         return secureList;
@@ -133,7 +136,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
 
     public List<Record> getCardFavorites() throws SQLException {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
-        queryBuilder.where().eq("type", 402).and().
+        queryBuilder.where().eq("type", IRecordType.REC_CARD).and().
                 eq("favorites", true);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
         List<Record> secureList = query(preparedQuery);
@@ -142,7 +145,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
 
     public List<Record> getAccountFavorites() throws SQLException {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
-        queryBuilder.where().eq("type", 401).and().
+        queryBuilder.where().eq("type", IRecordType.REC_ACCOUNT).and().
                 eq("favorites", true);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
         List<Record> secureList = query(preparedQuery);
