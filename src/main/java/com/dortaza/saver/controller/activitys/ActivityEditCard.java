@@ -75,7 +75,7 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_card);
 
-        favorite = getIntent().getBooleanExtra("action_key_favorite", false);
+        favorite = getIntent().getBooleanExtra(Constants.ExtrasKey.ACTION_FAVORITE, false);
         // initializing scroll view for focus and scroll after fill
         scrollView = (ScrollView) findViewById(R.id.sv_card_edit);
 
@@ -96,25 +96,25 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
         pan = (EditTextFormatted) panWrapper.getEditText();
         pan.setOnEditorActionListener(this);
         pan.setOnFocusChangeListener(this);
-        pan.setType(1);
+        pan.setType(EditTextFormatted.TYPE_DIGITS);
         // Allows up to 4+4+4+4+3 = 19 digits; getTextWithoutMask returns them without spaces.
-        pan.setMask("dddd dddd dddd dddd ddd");
+        pan.setMask(Constants.MaskForFormatted.MASK_PAN);
         pin = (EditTextFormatted) pinWrapper.getEditText();
         pin.setOnEditorActionListener(this);
         pin.setOnFocusChangeListener(this);
-        pin.setType(1);
-        pin.setMask("dddd");
+        pin.setType(EditTextFormatted.TYPE_DIGITS);
+        pin.setMask(Constants.MaskForFormatted.MASK_PIN);
         cvc = (EditTextFormatted) cvcWrapper.getEditText();
         cvc.setOnEditorActionListener(this);
         cvc.setOnFocusChangeListener(this);
-        cvc.setType(1);
-        cvc.setMask("dddd");
+        cvc.setType(EditTextFormatted.TYPE_DIGITS);
+        cvc.setMask(Constants.MaskForFormatted.MASK_CVC);
         expDate = (EditTextFormatted) expDateWrapper.getEditText();
         expDate.setOnEditorActionListener(this);
         expDate.setOnFocusChangeListener(this);
-        expDate.setType(1);
+        expDate.setType(EditTextFormatted.TYPE_DIGITS);
         // Stored unmasked as four digits, MMYY.
-        expDate.setMask("dd/dd");
+        expDate.setMask(Constants.MaskForFormatted.MASK_EXP_DATE);
         // checking that the master password exists
         try {
             // Without a master password, or if the lookup throws, the activity closes before any
@@ -145,13 +145,13 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
         saveButton.setOnClickListener(saveOnClickListener);
         cancelButton.setOnClickListener(cancelOnClickListener);
 
-        // A missing extras bundle or action_key throws here and is caught in onCreate, which
+        // A missing extras bundle or ACTION_KEY throws here and is caught in onCreate, which
         // finishes. An unknown value leaves add false and record null, so save() takes the create
         // branch.
-        switch (getIntent().getExtras().getString("action_key")) {
-            case "action_edit":
+        switch (getIntent().getExtras().getString(Constants.ExtrasKey.ACTION_KEY)) {
+            case Constants.ExtrasKey.ACTION_KEY_EDIT:
                 try {
-                    record = RecordManager.getInstance().getRecordById(getIntent().getExtras().getLong("rec_id"));
+                    record = RecordManager.getInstance().getRecordById(getIntent().getExtras().getLong(Constants.ExtrasKey.RECORD_ID));
                     setDataInEditText(record);
                     add = false;
                 } catch (SQLException e) {
@@ -159,10 +159,10 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
                     finish();
                 }
                 break;
-            case "action_add":
+            case Constants.ExtrasKey.ACTION_KEY_ADD:
                 add = true;
                 break;
-            case "action_scan":
+            case Constants.ExtrasKey.ACTION_KEY_SCAN_CARD:
                 // The scan result arrives later in onActivityResult. add is set so saving always
                 // creates a new card.
                 startScan();
@@ -303,9 +303,9 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Masking with 0xff keeps only the action bits of actionId and drops IME flag bits, so
-        // flagged actions still match the cases below.
-        switch (actionId & 0xff) {
+        // Masking with IME_MASK_ACTION keeps only the action bits of actionId and drops IME flag
+        // bits, so flagged actions still match the cases below.
+        switch (actionId & EditorInfo.IME_MASK_ACTION) {
             case EditorInfo.IME_ACTION_NEXT:
                 break;
             case EditorInfo.IME_ACTION_DONE:
@@ -432,10 +432,10 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
      */
     private void sendResult(Record record) {
         Intent intent = new Intent();
-        intent.putExtra("rec_id", record.getId());
-        // The result code is the caller's "account_pos" extra, not RESULT_OK. A missing extra
-        // gives 0, the same value as RESULT_CANCELED.
-        setResult(getIntent().getExtras().getInt("account_pos"), intent);
+        intent.putExtra(Constants.ExtrasKey.RECORD_ID, record.getId());
+        // The result code is the caller's ACCOUNT_POSITION_IN_LIST extra, not RESULT_OK. A missing
+        // extra gives 0, the same value as RESULT_CANCELED.
+        setResult(getIntent().getExtras().getInt(Constants.ExtrasKey.ACCOUNT_POSITION_IN_LIST), intent);
         finish();
     }
 
@@ -446,13 +446,13 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
         // Masks are applied before each setText so loaded values are shown formatted.
         name.setText(RecordManager.getInstance().getCardName(record));
         holder.setText(RecordManager.getInstance().getCardHolder(record));
-        pin.setMask("dddd");
+        pin.setMask(Constants.MaskForFormatted.MASK_PIN);
         pin.setText(RecordManager.getInstance().getCardPin(record));
-        pan.setMask("dddd dddd dddd dddd ddd");
+        pan.setMask(Constants.MaskForFormatted.MASK_PAN);
         pan.setText(RecordManager.getInstance().getCardPan(record));
-        cvc.setMask("dddd");
+        cvc.setMask(Constants.MaskForFormatted.MASK_CVC);
         cvc.setText(RecordManager.getInstance().getCardCvc(record));
-        expDate.setMask("dd/dd");
+        expDate.setMask(Constants.MaskForFormatted.MASK_EXP_DATE);
         expDate.setText(RecordManager.getInstance().getCardExpDate(record));
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.customs.CustomKeyboard;
 import com.dortaza.saver.customs.CustomKeyboardView;
@@ -65,13 +66,13 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
         scrollView = (ScrollView) findViewById(R.id.sv_login);
         cryptoKeyWrapper = (TextInputLayout) findViewById(R.id.ti_crypto_key_wrapper);
         editTextKey = (EditTextFormatted) cryptoKeyWrapper.getEditText();
-        editTextKey.setType(1);
-        editTextKey.setMask("ddddddddddddddd");
+        editTextKey.setType(EditTextFormatted.TYPE_DIGITS);
+        editTextKey.setMask(Constants.MaskForFormatted.MASK_MASTER_PASSWORD);
 
         cryptoKeyWrapperConfirm = (TextInputLayout) findViewById(R.id.ti_crypto_key_wrapper_сonfirm);
         editTextConfirmKey = (EditTextFormatted) cryptoKeyWrapperConfirm.getEditText();
-        editTextConfirmKey.setType(1);
-        editTextConfirmKey.setMask("ddddddddddddddd");
+        editTextConfirmKey.setType(EditTextFormatted.TYPE_DIGITS);
+        editTextConfirmKey.setMask(Constants.MaskForFormatted.MASK_MASTER_PASSWORD);
 
         if (firstRunning) {
             cryptoKeyWrapperConfirm.setVisibility(View.VISIBLE);
@@ -110,7 +111,7 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
 
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
-            vib.vibrate(20);
+            vib.vibrate(Constants.VibrateTime.VIB_TIME_KEYBOARD);
             View focusCurrent = getWindow().getCurrentFocus();
             EditText edittext = (EditText) focusCurrent;
 
@@ -232,7 +233,7 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
         String result = RecordManager.getInstance().getLoginCheckSum();
 
         if (!isPasswordValid(key, result)) {
-            vib.vibrate(60);
+            vib.vibrate(Constants.VibrateTime.VIB_TIME_ERROR);
             cryptoKeyWrapper.requestFocus();
 
             cryptoKeyWrapper.setError(getResourcesString(R.string.error_password_not_valid));
@@ -261,7 +262,7 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
             msgs = getLoginMsgs();
             temp = RecordManager.getInstance().getLocaleMsgsSize(currentLocale);
             if (temp.equals(""))
-                temp = RecordManager.getInstance().getLocaleMsgsSize("en");
+                temp = RecordManager.getInstance().getLocaleMsgsSize(Constants.SupportLocale.EN);
             sizeMsgs = Integer.parseInt(temp);
 
         } catch (SQLException e) {
@@ -274,8 +275,8 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
 
     private void createCheckSumInDb(String key) {
         try {
-            RecordCreator.getInstance().createLoginMsgData(String.valueOf(getLoginMsgs("en").length), "en");
-            RecordCreator.getInstance().createLoginMsgData(String.valueOf(getLoginMsgs("ru").length), "ru");
+            RecordCreator.getInstance().createLoginMsgData(String.valueOf(getLoginMsgs(Constants.SupportLocale.EN).length), Constants.SupportLocale.EN);
+            RecordCreator.getInstance().createLoginMsgData(String.valueOf(getLoginMsgs(Constants.SupportLocale.RU).length), Constants.SupportLocale.RU);
             setCurrentLocale(currentLocale);
             RecordCreator.getInstance().createCheckSum(key, ICheckSumAlgorithm.VERHOEFF);
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.customs.CustomKeyboard;
 import com.dortaza.saver.customs.CustomKeyboardView;
@@ -56,23 +57,23 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
         cryptoKeyNewWrapper = (TextInputLayout) findViewById(R.id.ti_crypto_key_wrapper);
         editTextNewKey = (EditTextFormatted) cryptoKeyNewWrapper.getEditText();
         cryptoKeyNewWrapper.setHint(getResourcesString(R.string.hint_new_master_pass));
-        editTextNewKey.setType(1);
-        editTextNewKey.setMask("ddddddddddddddd");
+        editTextNewKey.setType(EditTextFormatted.TYPE_DIGITS);
+        editTextNewKey.setMask(Constants.MaskForFormatted.MASK_MASTER_PASSWORD);
 
         editTextNewKey.setOnFocusChangeListener(this);
         editTextNewKey.setOnEditorActionListener(this);
 
         cryptoKeyConfirmWrapper = (TextInputLayout) findViewById(R.id.ti_crypto_key_wrapper_сonfirm);
         editTextConfirmKey = (EditTextFormatted) cryptoKeyConfirmWrapper.getEditText();
-        editTextConfirmKey.setType(1);
+        editTextConfirmKey.setType(EditTextFormatted.TYPE_DIGITS);
         editTextConfirmKey.setOnFocusChangeListener(this);
-        editTextConfirmKey.setMask("ddddddddddddddd");
+        editTextConfirmKey.setMask(Constants.MaskForFormatted.MASK_MASTER_PASSWORD);
         editTextConfirmKey.setOnEditorActionListener(this);
 
         cryptoKeyOldWrapper = (TextInputLayout) findViewById(R.id.ti_old_crypto_key_wrapper);
         editTextOldKey = (EditTextFormatted) cryptoKeyOldWrapper.getEditText();
-        editTextOldKey.setType(1);
-        editTextOldKey.setMask("ddddddddddddddd");
+        editTextOldKey.setType(EditTextFormatted.TYPE_DIGITS);
+        editTextOldKey.setMask(Constants.MaskForFormatted.MASK_MASTER_PASSWORD);
         editTextOldKey.setOnFocusChangeListener(this);
         editTextOldKey.setOnEditorActionListener(this);
 
@@ -115,7 +116,7 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
 
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
-            vib.vibrate(20);
+            vib.vibrate(Constants.VibrateTime.VIB_TIME_KEYBOARD);
             View focusCurrent = getWindow().getCurrentFocus();
             EditText edittext = (EditText) focusCurrent;
 
@@ -266,8 +267,8 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
             hideKeyboard();
             keyboardView.hideCustomKeyboard();
             currentLocale = getCurrentLocale();
-            msgsRu = String.valueOf(getLoginMsgs("ru").length);
-            msgsEn = String.valueOf(getLoginMsgs("en").length);
+            msgsRu = String.valueOf(getLoginMsgs(Constants.SupportLocale.RU).length);
+            msgsEn = String.valueOf(getLoginMsgs(Constants.SupportLocale.EN).length);
             setCurrentLocale(currentLocale);
         }
 

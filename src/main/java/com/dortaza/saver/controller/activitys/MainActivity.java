@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity {
                 tabLayout.getTabAt(2).setIcon(R.drawable.credit_card);
                 break;
         }
-        // The listener is registered before setCurrentItem. Moving to position 1 then runs the
-        // ACCOUNTS branch of onPageSelected. Staying on position 0 fires no selection, so the
+        // The listener is registered before setCurrentItem. Moving to ACCOUNTS then runs the
+        // ACCOUNTS branch of onPageSelected. Staying on FAVORITES fires no selection, so the
         // favorites state is set by hand below.
         favoriteInit();
         // Start on FAVORITES when at least one favorite exists, otherwise on ACCOUNTS.
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
             tabIcFavoriteActive(tabLayout);
         } else {
             tabIcAccountActive(tabLayout);
-            generalPager.setCurrentItem(1);
+            generalPager.setCurrentItem(ACCOUNTS);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.controller.activitys.ActivityEditAccount;
 import com.dortaza.saver.controller.activitys.ActivityEditCard;
@@ -255,12 +256,12 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(fragment.getActivity(), ActivityEditAccount.class);
-                intent.putExtra("action_key","action_edit");
-                intent.putExtra("rec_id",getItem(holder.getAdapterPosition()).getId());
-                intent.putExtra("account_pos",holder.getAdapterPosition());
-                // The record id and its current position are passed on, so the result for request
-                // 1999 can update that row.
-                fragment.startActivityForResult(intent,1999);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_EDIT);
+                intent.putExtra(Constants.ExtrasKey.RECORD_ID, getItem(holder.getAdapterPosition()).getId());
+                intent.putExtra(Constants.ExtrasKey.ACCOUNT_POSITION_IN_LIST, holder.getAdapterPosition());
+                // The record id and its current position are passed on, so the result for
+                // REQUEST_CODE_EDIT_RECORD can update that row.
+                fragment.startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_EDIT_RECORD);
             }
         });
         holder.header.setOnClickListener(new View.OnClickListener() {
@@ -491,10 +492,10 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(fragment.getActivity(), ActivityEditCard.class);
-                intent.putExtra("action_key","action_edit");
-                intent.putExtra("rec_id",getItem(holder.getAdapterPosition()).getId());
-                intent.putExtra("account_pos",holder.getAdapterPosition());
-                fragment.startActivityForResult(intent,1999);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_EDIT);
+                intent.putExtra(Constants.ExtrasKey.RECORD_ID, getItem(holder.getAdapterPosition()).getId());
+                intent.putExtra(Constants.ExtrasKey.ACCOUNT_POSITION_IN_LIST, holder.getAdapterPosition());
+                fragment.startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_EDIT_RECORD);
             }
         });
         holder.header.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.customs.TextViewMasked;
 
@@ -56,15 +57,15 @@ public class ViewHolderCard extends RecyclerView.ViewHolder {
         expDateInclude = (ViewGroup) itemView.findViewById(R.id.card_include_exp_date);
         panInclude = (ViewGroup) itemView.findViewById(R.id.card_include_pan);
 
-        // Masks are set once per holder and survive recycling. pin and cvc use "dddd", expDate
-        // uses "dd/dd". pan gets no mask here.
+        // Masks are set once per holder and survive recycling. pin and cvc use MASK_PIN and
+        // MASK_CVC, expDate uses MASK_EXP_DATE. pan gets no mask here.
         pin = (TextViewMasked)itemView.findViewById(R.id.tv_item_card_pin);
-        pin.setMask("dddd");
+        pin.setMask(Constants.MaskForFormatted.MASK_PIN);
         pan = (TextViewMasked)itemView.findViewById(R.id.tv_item_card_pan);
         cvc = (TextViewMasked)itemView.findViewById(R.id.tv_item_card_cvc);
-        cvc.setMask("dddd");
+        cvc.setMask(Constants.MaskForFormatted.MASK_CVC);
         expDate = (TextViewMasked)itemView.findViewById(R.id.tv_item_card_exp_date);
-        expDate.setMask("dd/dd");
+        expDate.setMask(Constants.MaskForFormatted.MASK_EXP_DATE);
         visibility = (ImageView)itemView.findViewById(R.id.iv_item_card_lock);
 
         edit = (ImageView)itemView.findViewById(R.id.iv_item_card_edit);

@@ -1,5 +1,6 @@
 package com.dortaza.saver.controller.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.controller.activitys.ActivityEditAccount;
 import com.dortaza.saver.controller.activitys.MainActivity;
@@ -77,10 +79,10 @@ public class FragmentAccountList extends BaseFragment{
             @Override
             public void onClick(View v){
                 // Started from the fragment so the result returns to this fragment's
-                // onActivityResult with request code 1888.
+                // onActivityResult with REQUEST_CODE_ADD_RECORD.
                 Intent intent = new Intent(getActivity(), ActivityEditAccount.class);
-                intent.putExtra("action_key","action_add");
-                startActivityForResult(intent,1888);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_ADD);
+                startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD);
                 MainActivity.startEditActivity = true;
             }
         });
@@ -115,18 +117,17 @@ public class FragmentAccountList extends BaseFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // 1888 comes from the add button above; 1999 is not started in this class. A cancelled
-            // screen may return null data; the resulting exception is caught and the list stays
-            // unchanged.
-            if ( requestCode == 1888 ) {
-                adapter.add(data.getExtras().getLong("rec_id"), 0);
+            // REQUEST_CODE_ADD_RECORD comes from the add button above; the adapter starts
+            // REQUEST_CODE_EDIT_RECORD. A cancelled screen may return null data; the resulting
+            // exception is caught and the list stays unchanged.
+            if ( requestCode == Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD ) {
+                adapter.add(data.getExtras().getLong(Constants.ExtrasKey.RECORD_ID), 0);
 
 
-            } else if ( requestCode == 1999 ) {
-                // -1 is Activity.RESULT_OK. That result skips the update; any other code is passed
-                // on to the adapter.
-                if (resultCode != -1) {
-                    adapter.update(data.getExtras().getLong("rec_id"), resultCode);
+            } else if ( requestCode == Constants.ActivityRequestCode.REQUEST_CODE_EDIT_RECORD ) {
+                // RESULT_OK skips the update; any other code is passed on to the adapter.
+                if (resultCode != Activity.RESULT_OK) {
+                    adapter.update(data.getExtras().getLong(Constants.ExtrasKey.RECORD_ID), resultCode);
                 }
             }
         }catch(Exception e){

@@ -1,5 +1,6 @@
 package com.dortaza.saver.controller.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.controller.activitys.ActivityEditCard;
 import com.dortaza.saver.controller.activitys.MainActivity;
@@ -57,7 +59,7 @@ public class FragmentCardsList extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.arg1==1){
+            if(msg.arg1==UPDATE){
                 Log.d("life","Restored");
 
             }
@@ -105,19 +107,19 @@ public class FragmentCardsList extends BaseFragment{
             @Override
             public void onClick(View v){
                 Intent intent = new Intent(getActivity(), ActivityEditCard.class);
-                intent.putExtra("action_key","action_add");
-                startActivityForResult(intent,1888);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_ADD);
+                startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD);
                 MainActivity.startEditActivity = true;
             }
         });
         actionScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same screen and request code as manual add; only the action_scan extra differs,
-                // so results go through the same 1888 path.
+                // Same screen and request code as manual add; only the ACTION_KEY_SCAN_CARD extra
+                // differs, so results go through the same REQUEST_CODE_ADD_RECORD path.
                 Intent intent = new Intent(getActivity(), ActivityEditCard.class);
-                intent.putExtra("action_key","action_scan");
-                startActivityForResult(intent,1888);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_SCAN_CARD);
+                startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD);
                 MainActivity.startEditActivity = true;
             }
         });
@@ -145,12 +147,12 @@ public class FragmentCardsList extends BaseFragment{
         // an exception is caught.
         floatingActionsMenu.collapse();
         try {
-            if ( requestCode == 1888 ) {
-                adapter.add(data.getExtras().getLong("rec_id"), 0);
-            } else if ( requestCode == 1999 ) {
-                // -1 is Activity.RESULT_OK; only other result codes are passed to the adapter.
-                if (resultCode != -1){
-                    adapter.update(data.getExtras().getLong("rec_id"), resultCode);
+            if ( requestCode == Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD ) {
+                adapter.add(data.getExtras().getLong(Constants.ExtrasKey.RECORD_ID), 0);
+            } else if ( requestCode == Constants.ActivityRequestCode.REQUEST_CODE_EDIT_RECORD ) {
+                // Only result codes other than RESULT_OK are passed to the adapter.
+                if (resultCode != Activity.RESULT_OK){
+                    adapter.update(data.getExtras().getLong(Constants.ExtrasKey.RECORD_ID), resultCode);
                 }
             }
         }catch(Exception e){

@@ -1,5 +1,6 @@
 package com.dortaza.saver.controller.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.R;
 import com.dortaza.saver.controller.activitys.ActivityEditAccount;
 import com.dortaza.saver.controller.activitys.ActivityEditCard;
@@ -105,15 +107,15 @@ public class FragmentFavoriteList extends BaseFragment {
             e.printStackTrace();
 
         }
-        // All three launches add action_key_favorite=true and use request code 1888, so each
-        // result arrives in onActivityResult as an add.
+        // All three launches set ACTION_FAVORITE and use REQUEST_CODE_ADD_RECORD, so each result
+        // arrives in onActivityResult as an add.
         addCard .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 Intent intent = new Intent(getActivity(), ActivityEditCard.class);
-                intent.putExtra("action_key","action_add");
-                intent.putExtra("action_key_favorite",true);
-                startActivityForResult(intent,1888);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_ADD);
+                intent.putExtra(Constants.ExtrasKey.ACTION_FAVORITE, true);
+                startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD);
                 MainActivity.startEditActivity = true;
             }
         });
@@ -121,9 +123,9 @@ public class FragmentFavoriteList extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ActivityEditCard.class);
-                intent.putExtra("action_key","action_scan");
-                intent.putExtra("action_key_favorite",true);
-                startActivityForResult(intent,1888);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_SCAN_CARD);
+                intent.putExtra(Constants.ExtrasKey.ACTION_FAVORITE, true);
+                startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD);
                 MainActivity.startEditActivity = true;
             }
         });
@@ -131,9 +133,9 @@ public class FragmentFavoriteList extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ActivityEditAccount.class);
-                intent.putExtra("action_key","action_add");
-                intent.putExtra("action_key_favorite",true);
-                startActivityForResult(intent,1888);
+                intent.putExtra(Constants.ExtrasKey.ACTION_KEY, Constants.ExtrasKey.ACTION_KEY_ADD);
+                intent.putExtra(Constants.ExtrasKey.ACTION_FAVORITE, true);
+                startActivityForResult(intent, Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD);
                 MainActivity.startEditActivity = true;
             }
         });
@@ -206,15 +208,15 @@ public class FragmentFavoriteList extends BaseFragment {
         // Collapsed first so the menu closes even if reading the result throws.
         floatingActionsMenu.collapse();
         try {
-            if ( requestCode == 1888 ) {
-                adapter.add(data.getExtras().getLong("rec_id"), 0);
+            if ( requestCode == Constants.ActivityRequestCode.REQUEST_CODE_ADD_RECORD ) {
+                adapter.add(data.getExtras().getLong(Constants.ExtrasKey.RECORD_ID), 0);
                 // Any returned record makes the list non-empty, so the message is hidden. If data
                 // is null, the exception skips this line.
                 msg.setVisibility(View.GONE);
-            } else if ( requestCode == 1999 ) {
-                // -1 is Activity.RESULT_OK; only other result codes reach the adapter.
-                if (resultCode != -1){
-                    adapter.update(data.getExtras().getLong("rec_id"), resultCode);
+            } else if ( requestCode == Constants.ActivityRequestCode.REQUEST_CODE_EDIT_RECORD ) {
+                // Only result codes other than RESULT_OK reach the adapter.
+                if (resultCode != Activity.RESULT_OK){
+                    adapter.update(data.getExtras().getLong(Constants.ExtrasKey.RECORD_ID), resultCode);
                 }
             }
         }catch(Exception e){

@@ -1,5 +1,6 @@
 package com.dortaza.saver.model.managers;
 
+import com.dortaza.saver.Constants;
 import com.dortaza.saver.model.checksum.CheckDigit;
 import com.dortaza.saver.model.checksum.CheckDigitException;
 import com.dortaza.saver.model.checksum.luhn.LuhnCheckDigit;
@@ -98,13 +99,13 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
             for (FieldNotSecure fieldNotSecure : record.getNotSecureList()) {
                 switch (fieldNotSecure.getNotSecureType()) {
                     case LOCALE:
-                        // Only "ru" and "en" values are rewritten; any other locale value is
+                        // Only RU and EN values are rewritten; any other locale value is
                         // skipped.
                         switch (fieldNotSecure.getValue()) {
-                            case "ru":
+                            case Constants.SupportLocale.RU:
                                 updateMsgsLocale(record, msgsSizeRu);
                                 break;
-                            case "en":
+                            case Constants.SupportLocale.EN:
                                 updateMsgsLocale(record, msgsSizeEn);
                                 break;
                         }
