@@ -38,7 +38,6 @@ public class Encoder {
         MAIN_ALPHABET_TYPE.put(9, Alphabet.LOWER_LETTERS_ITALIAN);
         MAIN_ALPHABET_TYPE.put(10, Alphabet.LOWER_LETTERS_GERMANY);
         MAIN_ALPHABET_TYPE.put(11, Alphabet.UPPER_LETTERS_GERMANY);
-        MAIN_ALPHABET_TYPE.containsValue(MAIN_ALPHABET_TYPE);
         char[] anySymbols = new char[Character.MAX_VALUE + 1];
         for (int i = 0; i < anySymbols.length; i++) {
             anySymbols[i] = (char) i;
@@ -137,37 +136,37 @@ public class Encoder {
     private String getAlphabetByType(int alphabetType) {
         String alphabet = "";
 
-        if (((alphabetType >> 7) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.L_LATIN) & 1) == 1) {
             alphabet += Alphabet.LOWER_LETTERS_LATIN;
         }
-        if (((alphabetType >> 6) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.U_LATIN) & 1) == 1) {
             alphabet += Alphabet.UPPER_LETTERS_LATIN;
         }
-        if (((alphabetType >> 4) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.SYMBOL) & 1) == 1) {
             alphabet += Alphabet.SYMBOLS;
         }
-        if (((alphabetType >> 5) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.NUMBER) & 1) == 1) {
             alphabet += Alphabet.NUMBERS;
         }
-        if (((alphabetType >> 3) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.L_CYRILLIC) & 1) == 1) {
             alphabet += Alphabet.LOWER_LETTERS_CYRILLIC;
         }
-        if (((alphabetType >> 2) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.U_CYRILLIC) & 1) == 1) {
             alphabet += Alphabet.UPPER_LETTERS_CYRILLIC;
         }
-        if (((alphabetType >> 9) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.U_FRANCE) & 1) == 1) {
             alphabet += Alphabet.UPPER_LETTERS_FRANCE;
         }
-        if (((alphabetType >> 8) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.L_FRANCE) & 1) == 1) {
             alphabet += Alphabet.LOWER_LETTERS_FRANCE;
         }
-        if (((alphabetType >> -2) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.L_GERMANY) & 1) == 1) {
             alphabet += Alphabet.LOWER_LETTERS_GERMANY;
         }
-        if (((alphabetType >> -3) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.U_GERMANY) & 1) == 1) {
             alphabet += Alphabet.UPPER_LETTERS_GERMANY;
         }
-        if (((alphabetType >> -1) & 1) == 1) {
+        if (((alphabetType >> Alphabet.Type.L_ITALIAN) & 1) == 1) {
             alphabet += Alphabet.LOWER_LETTERS_ITALIAN;
         }
         if (((alphabetType >> 1) & 1) == 1) {
@@ -183,37 +182,37 @@ public class Encoder {
         for (int i = 0; i < sourceString.length(); i++) {
             String symbol = String.valueOf(sourceString.charAt(i));
             if (Alphabet.LOWER_LETTERS_LATIN.contains(symbol)) {
-                alphabetType |= 0x80;
+                alphabetType |= 1 << Alphabet.Type.L_LATIN;
             }
             if (Alphabet.UPPER_LETTERS_LATIN.contains(symbol)) {
-                alphabetType |= 0x40;
+                alphabetType |= 1 << Alphabet.Type.U_LATIN;
             }
             if (Alphabet.NUMBERS.contains(symbol)) {
-                alphabetType |= 0x20;
+                alphabetType |= 1 << Alphabet.Type.NUMBER;
             }
             if (Alphabet.SYMBOLS.contains(symbol)) {
-                alphabetType |= 0x10;
+                alphabetType |= 1 << Alphabet.Type.SYMBOL;
             }
             if (Alphabet.LOWER_LETTERS_CYRILLIC.contains(symbol)) {
-                alphabetType |= 0x08;
+                alphabetType |= 1 << Alphabet.Type.L_CYRILLIC;
             }
             if (Alphabet.UPPER_LETTERS_CYRILLIC.contains(symbol)) {
-                alphabetType |= 0x04;
+                alphabetType |= 1 << Alphabet.Type.U_CYRILLIC;
             }
             if (Alphabet.UPPER_LETTERS_FRANCE.contains(symbol)) {
-                alphabetType |= 0x200;
+                alphabetType |= 1 << Alphabet.Type.U_FRANCE;
             }
             if (Alphabet.LOWER_LETTERS_FRANCE.contains(symbol)) {
-                alphabetType |= 0x100;
+                alphabetType |= 1 << Alphabet.Type.L_FRANCE;
             }
             if (Alphabet.LOWER_LETTERS_GERMANY.contains(symbol)) {
-                alphabetType |= 0x40000000;
+                alphabetType |= 1 << Alphabet.Type.L_GERMANY;
             }
             if (Alphabet.UPPER_LETTERS_GERMANY.contains(symbol)) {
-                alphabetType |= 0x20000000;
+                alphabetType |= 1 << Alphabet.Type.U_GERMANY;
             }
             if (Alphabet.LOWER_LETTERS_ITALIAN.contains(symbol)) {
-                alphabetType |= 0x80000000;
+                alphabetType |= 1 << Alphabet.Type.L_ITALIAN;
             }
             if (!knownSymbols.contains(symbol)) {
                 alphabetType |= 0x02;
