@@ -66,7 +66,7 @@ public class ModelTest extends AppTest {
         byte[] iv = AESCrypt.generateIvBytes();
         for (String value : new String[]{"ab12-Cd 3x", "7 days, 42 nights"}) {
             byte[] data = manager.getCryptoDataMod(value, iv, "key");
-            assertEquals(value, EncoderMod.decryptString(data, iv, PASSWORD, "key", EncoderMod.getDecryptedMod()));
+            assertEquals(value, EncoderMod.decryptString(data, iv, PASSWORD, "key", EncoderMod.getAlgorithmData()));
         }
     }
 }

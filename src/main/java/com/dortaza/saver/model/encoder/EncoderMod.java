@@ -33,7 +33,7 @@ public class EncoderMod {
     private static final int ALPHABET_TYPE_LOWL = 7;//для бинарной маски указываем, что в строке есть английский символ в нижнем регистре
 
     private static final int DATA_HEADER_LENGTH = 2;//первые байты данных (маска алфавита и число символов), которые не шифруются
-    private static byte[] decryptedMod;
+    private static byte[] algorithmData;
 
     private static List<String> dataEncode = new ArrayList<>();//лист данных для записи
     private static Pattern numberPattern = Pattern.compile("[0-9]");//паттерн для проверки символа на число
@@ -45,8 +45,8 @@ public class EncoderMod {
     private static Pattern latinUpperLowerPattern = Pattern.compile("[A-Za-z]");//паттерн для проверки символа на английскую букву любого регистра
 
 
-    public static byte[] getDecryptedMod() {
-        return decryptedMod;
+    public static byte[] getAlgorithmData() {
+        return algorithmData;
     }
 
     public static byte[] encryptString(String sourceString, byte[] IV , String masterPassword, String aesPassword) {
@@ -61,10 +61,10 @@ public class EncoderMod {
         return result;
     }
 
-    public static String decryptString(byte[] cryptoBytes, byte[] IV ,String masterPassword, String aesPassword, byte[] decryptedMod) {
+    public static String decryptString(byte[] cryptoBytes, byte[] IV ,String masterPassword, String aesPassword, byte[] algorithmData) {
         String result = null;
         try {
-            result = detailsString(cryptoBytes, masterPassword, IV ,aesPassword, decryptedMod);
+            result = detailsString(cryptoBytes, masterPassword, IV ,aesPassword, algorithmData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,24 +75,24 @@ public class EncoderMod {
 
         StringBuilder builderString = new StringBuilder();
         StringBuilder builderNumber = new StringBuilder();
-        List<String> shifts = new ArrayList<>();
+        List<String> symbols = new ArrayList<>();
         List<String> strings = new ArrayList<>();
         for (int i = 0; i < sourceString.length(); i++) {
-                shifts.add(String.valueOf(sourceString.charAt(i)));
+                symbols.add(String.valueOf(sourceString.charAt(i)));
         }
         dataEncode.clear();
         try {
-            for (int i = 0; i < shifts.size(); i++) {
+            for (int i = 0; i < symbols.size(); i++) {
                 Log.d("StringToByte", String.valueOf(strings.size())+" tokens"+i);
                 int lengthShift = 0;
-                while (numberPattern.matcher(shifts.get(i)).matches()) {
+                while (numberPattern.matcher(symbols.get(i)).matches()) {
                     Log.d("StringToByte", "lknlk;");
-                    if (i >= shifts.size() - 1) {
-                        builderNumber.append(shifts.get(i));
+                    if (i >= symbols.size() - 1) {
+                        builderNumber.append(symbols.get(i));
                         break;
                     }
 
-                    builderNumber.append(shifts.get(i));
+                    builderNumber.append(symbols.get(i));
                     i++;
                 }
                 lengthShift++;
@@ -106,13 +106,13 @@ public class EncoderMod {
                 }
 
                 // every symbol that is not a digit goes into the other part
-                while (!numberPattern.matcher(shifts.get(i)).matches()) {
-                    if (i < shifts.size() - 1) {
-                        builderString.append(shifts.get(i));
+                while (!numberPattern.matcher(symbols.get(i)).matches()) {
+                    if (i < symbols.size() - 1) {
+                        builderString.append(symbols.get(i));
                         i++;
                     }else {
                         lengthShift++;
-                        builderString.append(shifts.get(i));
+                        builderString.append(symbols.get(i));
                         // past the end, so that the step back below ends the loop
                         i++;
                         break;
@@ -135,29 +135,29 @@ public class EncoderMod {
     }
 
     private static byte[] detailsByte(String sourceString, String keyRandom, byte[] IV , String masterPassword) throws IOException {
-        List<byte[]> subb = new ArrayList<>();
+        List<byte[]> encryptedParts = new ArrayList<>();
         ArrayList<Byte> bList = new ArrayList<>();
         List<String> parts = getPartStringByAlphabet(sourceString);
 
         for (int i = 0; i < parts.size(); i++) {
 
-            subb.add(AESCrypt.encryptString(encrypt(encode(String.valueOf(parts.get(i))), keyRandom), IV ,masterPassword));
-            bList = write(bList, subb.get(i));
-            showByte("StringToByte", subb.get(i), "bList"+i);
+            encryptedParts.add(AESCrypt.encryptString(encrypt(encode(parts.get(i)), keyRandom), IV ,masterPassword));
+            bList = write(bList, encryptedParts.get(i));
+            showByte("StringToByte", encryptedParts.get(i), "bList"+i);
         }
-        Log.d("StringToByte", "bListSize "+ String.valueOf(subb.size())+" "+dataEncode.size());
-        decryptedMod = new byte[(subb.size() + dataEncode.size())];
+        Log.d("StringToByte", "bListSize "+ String.valueOf(encryptedParts.size())+" "+dataEncode.size());
+        algorithmData = new byte[(encryptedParts.size() + dataEncode.size())];
         int j = 0;
         int k = 0;
-        for (int i = 0; i < subb.size(); i++) {
-            decryptedMod[j] = (byte) subb.get(i).length;
-            decryptedMod[j+1] = (byte) Integer.parseInt(dataEncode.get(k));
-            decryptedMod[j+2] = (byte) Integer.parseInt(dataEncode.get(k+1));
+        for (int i = 0; i < encryptedParts.size(); i++) {
+            algorithmData[j] = (byte) encryptedParts.get(i).length;
+            algorithmData[j+1] = (byte) Integer.parseInt(dataEncode.get(k));
+            algorithmData[j+2] = (byte) Integer.parseInt(dataEncode.get(k+1));
             j = j + 3;
             k = k + 2;
         }
-        showByte("StringToByte", decryptedMod, "decrMod");
-        Log.d("StringToByte", "decryptedArraySize "+ String.valueOf(decryptedMod.length));
+        showByte("StringToByte", algorithmData, "decrMod");
+        Log.d("StringToByte", "decryptedArraySize "+ String.valueOf(algorithmData.length));
 
         byte[] bytes = toByteArray(bList);
         showByte("StringToByte",bytes, "bytes");
@@ -185,9 +185,7 @@ public class EncoderMod {
     }
 
     private static String detailsString(byte[] b, String masterPassword, byte[] IV , String keyRandom, byte[] algorithmData) throws IOException {
-        new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
-        new ArrayList<>();
         Log.d("StringToByte", String.valueOf(algorithmData.length));
         int i = 0;
         // каждый блок описывается тремя байтами, первый из которых - длина зашифрованной части
@@ -205,7 +203,6 @@ public class EncoderMod {
 
     private static byte[] getSubByte(byte[] b, int start, int end) {
 
-        byte bSub[] = new byte[end - start];
         return Arrays.copyOfRange(b, start, end);
 
     }
@@ -240,14 +237,14 @@ public class EncoderMod {
         //определяем алфавит
         String alphabet = getAlphabetByType(byteArrayInputStream.read());
 
-        int converdByteLength = byteArrayInputStream.read();
+        int symbolsCount = byteArrayInputStream.read();
         byte[] bigIntInBytes = new byte[byteArrayInputStream.available()];
         int readed = byteArrayInputStream.read(bigIntInBytes);
         if (readed != bigIntInBytes.length) {
             throw new IOException("unexpected end of byte array");
         }
         BigInteger integerSum = new BigInteger(bigIntInBytes);
-        decodedString.append(decodeSum(integerSum, converdByteLength, alphabet));
+        decodedString.append(decodeSum(integerSum, symbolsCount, alphabet));
 
         return decodedString.toString();
     }
@@ -272,11 +269,11 @@ public class EncoderMod {
         return alphabet;
     }
 
-    private static String decodeSum(BigInteger integer, int converdByteLength, String alphabet) {
+    private static String decodeSum(BigInteger integer, int symbolsCount, String alphabet) {
         StringBuilder decodedString = new StringBuilder();
         int alphabetLength = alphabet.length();
         BigInteger bigIntegerAlphabetLength = new BigInteger(String.valueOf(alphabetLength));
-        for (int i = 0; i < converdByteLength; i++) {
+        for (int i = 0; i < symbolsCount; i++) {
             int symbolShifted = integer.mod(bigIntegerAlphabetLength).intValue();
             integer = integer.divide(bigIntegerAlphabetLength);
             decodedString.append(alphabet.charAt(symbolShifted));
