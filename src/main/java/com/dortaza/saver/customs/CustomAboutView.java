@@ -46,10 +46,6 @@ public class CustomAboutView {
     }
 
     private String getResourcesString(int id){
-        String st;
-
-        st =context.getResources().getString(id);
-
-        return st;
+        return context.getResources().getString(id);
     }
 }

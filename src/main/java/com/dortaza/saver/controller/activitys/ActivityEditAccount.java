@@ -92,12 +92,12 @@ public class ActivityEditAccount extends BaseActivity implements TextView.OnEdit
         webSite = webSiteWrapper.getEditText();
         webSite.setOnFocusChangeListener(this);
         webSite.setOnEditorActionListener(this);
-        if ((getIntent()).getExtras().getString(Constants.ExtrasKey.ACTION_KEY).equals(Constants.ExtrasKey.ACTION_KEY_EDIT)) {
+        if (getIntent().getExtras().getString(Constants.ExtrasKey.ACTION_KEY).equals(Constants.ExtrasKey.ACTION_KEY_EDIT)) {
 
             try {
                 // RECORD_ID is read as a long; the stored password is filled in as plain text for
                 // editing.
-                record = RecordManager.getInstance().getRecordById((getIntent()).getExtras().getLong(Constants.ExtrasKey.RECORD_ID));
+                record = RecordManager.getInstance().getRecordById(getIntent().getExtras().getLong(Constants.ExtrasKey.RECORD_ID));
                 name.setText(RecordManager.getInstance().getAccountName(record));
                 login.setText(RecordManager.getInstance().getAccountLogin(record));
                 password.setText(RecordManager.getInstance().getAccountPassword(record));
@@ -113,7 +113,7 @@ public class ActivityEditAccount extends BaseActivity implements TextView.OnEdit
                 e.printStackTrace();
             }
 
-        } else if ((getIntent()).getExtras().getString(Constants.ExtrasKey.ACTION_KEY).equals(Constants.ExtrasKey.ACTION_KEY_ADD)) {
+        } else if (getIntent().getExtras().getString(Constants.ExtrasKey.ACTION_KEY).equals(Constants.ExtrasKey.ACTION_KEY_ADD)) {
             add = true;
 
         }

@@ -322,7 +322,6 @@ public class ActivityLogin extends BaseActivity implements TextView.OnEditorActi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        int result = actionId & EditorInfo.IME_MASK_ACTION;
         switch (event.getKeyCode()) {
             case EditorInfo.IME_ACTION_DONE:
                 validate();

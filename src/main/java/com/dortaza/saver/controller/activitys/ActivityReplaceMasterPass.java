@@ -194,7 +194,7 @@ public class ActivityReplaceMasterPass extends BaseActivity implements TextView.
 
     private boolean isOldPassValid() {
         cryptoKeyOldWrapper.setErrorEnabled(false);
-        if (editTextOldKey.getTextWithoutMask().equals(RecordManager.getInstance().getMasterPassword().toString()))
+        if (editTextOldKey.getTextWithoutMask().equals(RecordManager.getInstance().getMasterPassword()))
             return true;
         else {
             cryptoKeyOldWrapper.setError(getResourcesString(R.string.error_password_not_valid));

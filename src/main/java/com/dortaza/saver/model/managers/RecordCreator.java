@@ -50,18 +50,15 @@ public class RecordCreator implements IFieldType, ISecureType, INotSecureType, I
     }
 
     public RecordDAO getRecordDao() throws SQLException {
-        RecordDAO recordDAO = HelperFactory.getHelper().getRecordDao();
-        return recordDAO;
+        return HelperFactory.getHelper().getRecordDao();
     }
 
     public FieldSecureDAO getFieldSecureDao() throws SQLException {
-        FieldSecureDAO secureDAO = HelperFactory.getHelper().getSecureDao();
-        return secureDAO;
+        return HelperFactory.getHelper().getSecureDao();
     }
 
     public FieldNotSecureDAO getFieldNotSecureDao() throws SQLException {
-        FieldNotSecureDAO notSecureDAO = HelperFactory.getHelper().getNotSecureDao();
-        return notSecureDAO;
+        return HelperFactory.getHelper().getNotSecureDao();
     }
 
     @RemotableFieldType

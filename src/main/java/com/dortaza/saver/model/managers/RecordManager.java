@@ -432,9 +432,7 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
     }
 
     private String getSecure(FieldSecure fieldSecure) {
-        String result;
-        result = Encoder.getInstance().decryptString(fieldSecure.getCryptoData(), fieldSecure.getAesIV(), getMasterPassword(), fieldSecure.getAesKey());
-        return result;
+        return Encoder.getInstance().decryptString(fieldSecure.getCryptoData(), fieldSecure.getAesIV(), getMasterPassword(), fieldSecure.getAesKey());
     }
 
     private String getSecurePass(FieldSecure fieldSecure) throws UnsupportedEncodingException {
@@ -463,16 +461,12 @@ public class RecordManager implements IFieldType, ISecureType, INotSecureType,
      * Decrypts with an explicit password instead of the stored master password.
      */
     private String getSecure(FieldSecure fieldSecure, String pass) {
-        String result;
-        result = Encoder.getInstance().decryptString(fieldSecure.getCryptoData(), fieldSecure.getAesIV(), pass, fieldSecure.getAesKey());
-        return result;
+        return Encoder.getInstance().decryptString(fieldSecure.getCryptoData(), fieldSecure.getAesIV(), pass, fieldSecure.getAesKey());
     }
 
     private String getNotSecure(FieldNotSecure fieldNotSecure) {
-        String result;
         // Not-secure fields use only their own key and IV; the master password plays no part.
-        result = AESCrypt.decryptNotSecureString(fieldNotSecure.getCryptoNotSecureData(), fieldNotSecure.getAesIV(), fieldNotSecure.getAesKey());
-        return result;
+        return AESCrypt.decryptNotSecureString(fieldNotSecure.getCryptoNotSecureData(), fieldNotSecure.getAesIV(), fieldNotSecure.getAesKey());
     }
 
     private void updateCardName(Record record, String value, byte[] aesIV) throws SQLException {

@@ -50,16 +50,14 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
         queryBuilder.where().eq("id", id);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        Record record = queryForFirst(preparedQuery);
-        return record;
+        return queryForFirst(preparedQuery);
     }
 
     public List<Record> getRecordByType(int type) throws SQLException, NullPointerException {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
         queryBuilder.where().eq("type", type);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> recordList = query(preparedQuery);
-        return recordList;
+        return query(preparedQuery);
     }
 
     /**
@@ -111,16 +109,14 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
         queryBuilder.where().eq("type", IRecordType.REC_ACCOUNT);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> secureList = query(preparedQuery);
-        return secureList;
+        return query(preparedQuery);
     }
 
     public List<Record> getAllCards() throws SQLException {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
         queryBuilder.where().eq("type", IRecordType.REC_CARD);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> secureList = query(preparedQuery);
-        return secureList;
+        return query(preparedQuery);
     }
 
     /**
@@ -130,8 +126,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
         QueryBuilder<Record, Integer> queryBuilder = queryBuilder();
         queryBuilder.where().eq("favorites", true);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> secureList = query(preparedQuery);
-        return secureList;
+        return query(preparedQuery);
     }
 
     public List<Record> getCardFavorites() throws SQLException {
@@ -139,8 +134,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
         queryBuilder.where().eq("type", IRecordType.REC_CARD).and().
                 eq("favorites", true);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> secureList = query(preparedQuery);
-        return secureList;
+        return query(preparedQuery);
     }
 
     public List<Record> getAccountFavorites() throws SQLException {
@@ -148,8 +142,7 @@ public class RecordDAO extends BaseDaoImpl<Record, Integer> {
         queryBuilder.where().eq("type", IRecordType.REC_ACCOUNT).and().
                 eq("favorites", true);
         PreparedQuery<Record> preparedQuery = queryBuilder.prepare();
-        List<Record> secureList = query(preparedQuery);
-        return secureList;
+        return query(preparedQuery);
     }
 
     /**
