@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 4 to 7: add, edit, use and delete an account. */
+/** Add, edit, use and delete an account. */
 public class AccountTest extends AppTest {
 
     private MainActivity vaultWithMail() throws Exception {

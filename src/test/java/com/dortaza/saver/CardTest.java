@@ -26,7 +26,7 @@ import org.junit.Test;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
-/** Jobs 9 to 12: add, scan, edit and use a card. */
+/** Add, scan, edit and use a card. */
 public class CardTest extends AppTest {
 
     private static final String PAN = "4111111111111111";

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 1 and 2: set the master password on the first run, then log in with it. */
+/** Set the master password on the first run, then log in with it. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Jobs 3, 8, 14, 15 and 16: tabs, favorites, about, help and the auto-lock. */
+/** Tabs, favorites, about, help and the auto-lock. */
 public class MainScreenTest extends AppTest {
 
     private static int page(MainActivity main) {

@@ -17,7 +17,7 @@ import com.dortaza.saver.model.ormlite.record.Record;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 13: replace the master password. */
+/** Replace the master password. */
 public class ReplaceMasterPassTest extends AppTest {
 
     private static final String NEW_PASSWORD = "1239";
