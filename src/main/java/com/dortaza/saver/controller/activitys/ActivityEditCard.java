@@ -372,7 +372,8 @@ public class ActivityEditCard extends BaseActivity implements TextView.OnEditorA
             if (valid) {
                 // Only the first two digits are checked, as a month from 1 to 12; the year digits
                 // are not checked.
-                valid = Integer.parseInt(exp.substring(0, 2)) > 0 && Integer.parseInt(exp.substring(0, 2)) < 13;
+                int month = Integer.parseInt(exp.substring(0, 2));
+                valid = month > 0 && month < 13;
             }
             if (!valid) {
                 saveButton.setEnabled(true);
